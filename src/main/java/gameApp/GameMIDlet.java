@@ -1,12 +1,12 @@
 package gameApp;
 
 import unnamed.GameScreen;
-import unnamed.Screen;
+import unnamed.GameCanvas;
 
 import util.LQMIDlet;
 
 public class GameMIDlet extends LQMIDlet {
-    public Screen createCanvas() {
+    public GameCanvas createCanvas() {
         return new GameScreen();
     }
 }

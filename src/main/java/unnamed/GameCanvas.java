@@ -44,8 +44,8 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
     private boolean canPaint = true;
     private EventHandler stateManager;
     protected GameState gameState;
-    public MediaController player = null;
-    protected GameCore gameCore;
+    public SoundPlayer player = null;
+    protected GameController gameCore;
     public FpsCounter frameTimer = new FpsCounter();
     // }}
 
@@ -63,12 +63,16 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
         return this.stateManager;
     }
 
-    public final MediaController getPlayer() {
+    public final SoundPlayer getPlayer() {
         return player;
     }
 
     public final GameState getGameState() {
         return gameState;
+    }
+
+    public final GameController getGameController() {
+        return gameCore;
     }
     private boolean rendered = false;
 
@@ -115,7 +119,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 
             // 帧率和其它信息
             if (debugVisible) {
-                frameTimer.draw(graphics);
+                frameTimer.drawStats(graphics);
 
                 // Sets a fixed clip and draws a black 100x30 box behind two red text lines at y 0
                 // and y 20. The first line shows the last listener event, plus the live Player
@@ -125,7 +129,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                 graphics.fillRect(0, 0, 100, 30);
                 graphics.setColor(0xff0000);
                 Player player;
-                if ((player = this.player.getPlayer()) != null) {
+                if ((player = this.player.getCurrentPlayer()) != null) {
                     graphics.drawString(playerState + "->" + player.getState(), 0, 0, 0);
                 } else {
                     graphics.drawString(playerState, 0, 0, 0);
@@ -310,7 +314,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
         Input.reset();
         this.hidden = true;
         if (this.player != null) {
-            this.player.pause();
+            this.player.stopCurrent();
         }
         this.gameCore.onHide();
     }
@@ -323,7 +327,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
         this.frameTimer.pause();
         this.hidden = false;
         if (this.player != null) {
-            this.player.resume();
+            this.player.replayCurrent();
         }
         Input.reset();
     }
@@ -348,8 +352,8 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
             // already in STARTED state is left alone.
             if (this.player.isEnabled() && player.getState() != Player.STARTED) {
                 int index = this.player.currentIndex;
-                this.player.close();
-                this.player.play(index);
+                this.player.releaseAll();
+                this.player.play(index, 1);
             }
         }
     }

@@ -50,7 +50,7 @@ public final class LiveScreen implements Runnable {
     private Image alphaImage;
     private Image coinImage;
     public static ScrollableList rankingList;
-    private ServerClient serverClient;
+    private ProtocolClient serverClient;
     private String[] gameModeMenu;
     private String[] credentialHeaders;
     private String[] mainMenu;
@@ -100,8 +100,8 @@ public final class LiveScreen implements Runnable {
         loadingDots = new String[]{"...", ".....", "......."};
         loadingFrame = 0;
         threadRunning = false;
-        serverClient = new ServerClient(147);
-        ServerClient.setServerUrl("http://scores.example/status/live.php");
+        serverClient = new ProtocolClient(147);
+        ProtocolClient.setBaseUrl("http://scores.example/status/live.php");
         try {
             if (texts == null) {
                 texts = ResourceLoader.loadStrings("/res/TxtLemonLive.lang");
@@ -244,7 +244,7 @@ public final class LiveScreen implements Runnable {
     public final void paint(Graphics g) {
         loop++;
         loadingVisible = false;
-        DrawUtil.fillRect(g, 0, 0, 352, 416, 20, PALETTE[0], false);
+        DrawUtil.fillAligned(g, 0, 0, 352, 416, 20, PALETTE[0], false);
         switch (state) {
             case -1: {
                 int y = (416 - drawScreenHeader(g, texts[21], null)) / 2;
@@ -280,10 +280,10 @@ public final class LiveScreen implements Runnable {
             }
             case 2: {
                 drawScreenHeader(g, "ERROR", null);
-                int lines = playerNameRenderer.wrapLines(ServerClient.lastError.toCharArray(), 332).length;
+                int lines = playerNameRenderer.wrapLines(ProtocolClient.statusText.toCharArray(), 332).length;
                 int height = lines * playerNameRenderer.getFontHeight() + 30;
                 int top = (416 - height) / 2;
-                playerNameRenderer.drawWrappedString(g, ServerClient.lastError, 10, top, 332, height, 17);
+                playerNameRenderer.drawWrappedString(g, ProtocolClient.statusText, 10, top, 332, height, 17);
                 drawSoftKeys(g, null, texts[31]);
                 break;
             }
@@ -293,10 +293,10 @@ public final class LiveScreen implements Runnable {
                 rankingList.setPosition(0, top + ITEM_HEIGHT);
                 rankingList.paint(g);
                 drawHeader(g, mainMenu[1]);
-                DrawUtil.fillRect(g, 0, top, 352, ITEM_HEIGHT, 20, PALETTE[5], false);
+                DrawUtil.fillAligned(g, 0, top, 352, ITEM_HEIGHT, 20, PALETTE[5], false);
                 mainFont.drawChars(g, mainController.getGameName().toUpperCase().toCharArray(), 176, top + (ITEM_HEIGHT >> 1), 3);
                 int footerY = top + (ITEM_HEIGHT + rankingList.visibleHeight);
-                DrawUtil.fillRect(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
+                DrawUtil.fillAligned(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
                         cursor == 1 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 if (pageStart > 1) {
                     playerNameRenderer.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
@@ -327,13 +327,13 @@ public final class LiveScreen implements Runnable {
                     if (state == 5 && field == 2) {
                         playerNameRenderer.drawString(g, texts[41], x, y, 20);
                         y += mainFont.getFontHeight() + 5;
-                        DrawUtil.fillRect(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
+                        DrawUtil.fillAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
                                 inputFields[field].height, 20, PALETTE[6], false);
                         if (field == cursor) {
-                            DrawUtil.drawBorder(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
+                            DrawUtil.strokeAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
                                     inputFields[field].height, 20, HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length], 2);
                         } else {
-                            DrawUtil.drawBorder(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
+                            DrawUtil.strokeAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
                                     inputFields[field].height, 20, PALETTE[5], 2);
                         }
                         inputFields[field].drawButton(g, x, y, texts[42]);
@@ -390,10 +390,10 @@ public final class LiveScreen implements Runnable {
                 if (hasAvatar) {
                     g.setClip(284, (headerHeight << 1) + 4, 64, 64);
                     g.drawImage(avatar, 348, (headerHeight << 1) + 4, 24);
-                    DrawUtil.drawBorder(g, 348, (headerHeight << 1) + 4, 64, 64, 24, 16777215, 1);
+                    DrawUtil.strokeAligned(g, 348, (headerHeight << 1) + 4, 64, 64, 24, 16777215, 1);
                 }
-                DrawUtil.fillRect(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
-                DrawUtil.drawLine(g, 0, y, 352, y, PALETTE[6]);
+                DrawUtil.fillAligned(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
+                DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[6]);
                 String sectionTitle = texts[48].toUpperCase();
                 mainFont.drawStyledChars(g, 0, sectionTitle.toCharArray(), 8, y + (headerHeight >> 1), 6);
                 y += headerHeight + 1;
@@ -410,17 +410,17 @@ public final class LiveScreen implements Runnable {
                 rankingList.setSize(352, 416 - top - ITEM_HEIGHT * 3 - 3 - getPopupHeight());
                 rankingList.setPosition(0, top + (ITEM_HEIGHT << 1) + 1);
                 rankingList.paint(g);
-                DrawUtil.fillRect(g, 0, top, 352, ITEM_HEIGHT, 20, PALETTE[5], false);
+                DrawUtil.fillAligned(g, 0, top, 352, ITEM_HEIGHT, 20, PALETTE[5], false);
                 mainFont.drawChars(g, mainController.getGameName().toUpperCase().toCharArray(), 176, top + (ITEM_HEIGHT >> 1), 3);
                 int tabsY = top + (ITEM_HEIGHT + 1);
-                DrawUtil.fillRect(g, 0, tabsY, 176, ITEM_HEIGHT, 20,
+                DrawUtil.fillAligned(g, 0, tabsY, 176, ITEM_HEIGHT, 20,
                         cursor == 0 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
-                DrawUtil.fillRect(g, 352, tabsY, 175, ITEM_HEIGHT, 24,
+                DrawUtil.fillAligned(g, 352, tabsY, 175, ITEM_HEIGHT, 24,
                         cursor == 1 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 mainFont.drawScrolling(0, g, mainMenu[1].toUpperCase(), 176, 88, tabsY + (ITEM_HEIGHT >> 1), 3);
                 mainFont.drawScrolling(1, g, playerOptionsMenu[1].toUpperCase(), 171, 264, tabsY + (ITEM_HEIGHT >> 1), 3);
                 int footerY = tabsY + (ITEM_HEIGHT + rankingList.visibleHeight);
-                DrawUtil.fillRect(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
+                DrawUtil.fillAligned(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
                         cursor == 3 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 if (pageStart > 1) {
                     playerNameRenderer.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
@@ -445,12 +445,12 @@ public final class LiveScreen implements Runnable {
             }
             case 12: {
                 int top = drawScreenHeader(g, playerOptionsMenu[3], null);
-                DrawUtil.fillRect(g, 0, top, 352, 10 + (ITEM_HEIGHT << 1), 20, PALETTE[2], false);
+                DrawUtil.fillAligned(g, 0, top, 352, 10 + (ITEM_HEIGHT << 1), 20, PALETTE[2], false);
                 int buttonColor = 3162176;
                 if (cursor == 0) {
                     buttonColor = HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length];
                 }
-                DrawUtil.fillRect(g, 176, top + 10 + (ITEM_HEIGHT << 1) - 5, 176, ITEM_HEIGHT, 33, buttonColor, false);
+                DrawUtil.fillAligned(g, 176, top + 10 + (ITEM_HEIGHT << 1) - 5, 176, ITEM_HEIGHT, 33, buttonColor, false);
                 playerNameRenderer.drawString(g, texts[57],
                         168 - mainFont.charsWidth(new StringBuffer().append(" ").append(balance).toString().toCharArray()),
                         top + 6, 24);
@@ -467,18 +467,18 @@ public final class LiveScreen implements Runnable {
                             top + 10 + (ITEM_HEIGHT << 1) - 5 - (ITEM_HEIGHT >> 1), 3);
                 }
                 int y = top + (10 + (ITEM_HEIGHT << 1) + 1);
-                DrawUtil.fillRect(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
-                DrawUtil.drawLine(g, 0, y, 352, y, PALETTE[6]);
+                DrawUtil.fillAligned(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
+                DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[6]);
                 mainFont.drawChars(g, texts[61].toUpperCase().toCharArray(), 8, y + (headerHeight >> 1), 6);
                 y += headerHeight + 1;
-                DrawUtil.fillRect(g, 0, y, 352, ITEM_HEIGHT << 1, 20, 1186332, false);
-                DrawUtil.drawLine(g, 0, y, 352, y, PALETTE[3]);
+                DrawUtil.fillAligned(g, 0, y, 352, ITEM_HEIGHT << 1, 20, 1186332, false);
+                DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[3]);
                 playerNameRenderer.drawChars(g, texts[63].toCharArray(), 176, y + 5, 17);
                 playerNameRenderer.drawChars(g, texts[62].toCharArray(), 184, y + 20, 17);
                 g.setClip(0, 0, 352, 416);
                 g.drawImage(coinImage, (352 - playerNameRenderer.charsWidth(texts[62].toCharArray())) >> 1, y + 19, 17);
                 y += (ITEM_HEIGHT << 1) + 1;
-                DrawUtil.fillRect(g, 0, y, 352, (ITEM_HEIGHT << 3) - ITEM_HEIGHT, 20, PALETTE[2], false);
+                DrawUtil.fillAligned(g, 0, y, 352, (ITEM_HEIGHT << 3) - ITEM_HEIGHT, 20, PALETTE[2], false);
                 y += 8;
                 if (balance == 0) {
                     y += 8;
@@ -494,7 +494,7 @@ public final class LiveScreen implements Runnable {
             case 13: {
                 int top = drawScreenHeader(g, playerOptionsMenu[4], null);
                 playerNameRenderer.setStyle(2);
-                DrawUtil.fillRect(g, 0, top, 352, 416, 20, PALETTE[0], false);
+                DrawUtil.fillAligned(g, 0, top, 352, 416, 20, PALETTE[0], false);
                 int textY = top + ITEM_HEIGHT + (ITEM_HEIGHT >> 1);
                 int textHeight = 416 - textY - getPopupHeight();
                 scrollOffset = playerNameRenderer.drawScrolledText(g, texts[17].toCharArray(), 8, textY, 336, textHeight, 20,
@@ -528,9 +528,9 @@ public final class LiveScreen implements Runnable {
                 case 0: {
                     int dialogHeight = headerHeight + 1 + (ITEM_HEIGHT + 2) * 6;
                     int y = (416 - dialogHeight) / 2 + 1;
-                    DrawUtil.fillRect(g, 18, y, 315, dialogHeight, 20, PALETTE[0], false);
+                    DrawUtil.fillAligned(g, 18, y, 315, dialogHeight, 20, PALETTE[0], false);
                     y++;
-                    DrawUtil.fillRect(g, 19, y, 313, headerHeight, 20, PALETTE[4], false);
+                    DrawUtil.fillAligned(g, 19, y, 313, headerHeight, 20, PALETTE[4], false);
                     playerNameRenderer.drawScrolling(0, g, texts[69], 310, 22, y + (headerHeight >> 1), 6);
                     int bodyY = y + (headerHeight + 1);
                     int textY = bodyY + (dialogHeight - (mainFont.getFontHeight() << 1)) / 2;
@@ -557,9 +557,9 @@ public final class LiveScreen implements Runnable {
                     int dialogHeight = headerHeight + 1 + (ITEM_HEIGHT + 2) * 6;
                     int dialogTop = (416 - dialogHeight) / 2;
                     int y = dialogTop + 1;
-                    DrawUtil.fillRect(g, 18, y, 315, dialogHeight, 20, PALETTE[0], false);
+                    DrawUtil.fillAligned(g, 18, y, 315, dialogHeight, 20, PALETTE[0], false);
                     y++;
-                    DrawUtil.fillRect(g, 19, y, 313, headerHeight, 20, PALETTE[4], false);
+                    DrawUtil.fillAligned(g, 19, y, 313, headerHeight, 20, PALETTE[4], false);
                     mainFont.drawChars(g, values[0].toUpperCase().toCharArray(), 22, y + (headerHeight >> 1), 6);
                     y += headerHeight + 1;
                     drawField(g, "", values[1], 313, hasAvatar ? avatar.getWidth() : 0, y, 1);
@@ -576,7 +576,7 @@ public final class LiveScreen implements Runnable {
                     if (hasAvatar) {
                         g.setClip(328 - avatar.getWidth(), dialogTop + headerHeight + 4, 64, 64);
                         g.drawImage(avatar, 328, dialogTop + headerHeight + 4, 24);
-                        DrawUtil.drawBorder(g, 328, dialogTop + headerHeight + 4, avatar.getWidth(), avatar.getHeight(), 24,
+                        DrawUtil.strokeAligned(g, 328, dialogTop + headerHeight + 4, avatar.getWidth(), avatar.getHeight(), 24,
                                 16777215, 1);
                     }
                     drawSoftKeys(g, null, texts[36]);
@@ -602,7 +602,7 @@ public final class LiveScreen implements Runnable {
     private static void drawSoftKeys(Graphics g, String leftLabel, String rightLabel) {
         int fontHeight = mainFont.getFontHeight();
         int captionY = 416 - fontHeight - 2;
-        DrawUtil.fillRect(g, 0, 416, 352, fontHeight + 4, 36, PALETTE[0], false);
+        DrawUtil.fillAligned(g, 0, 416, 352, fontHeight + 4, 36, PALETTE[0], false);
         if (leftLabel != null) {
             String leftText = leftLabel.toUpperCase();
             mainFont.drawString(g, leftText, 1, captionY, 20);
@@ -720,7 +720,7 @@ public final class LiveScreen implements Runnable {
         switch (state) {
             case -1:
                 if (keyCode == KEY_SOFT_RIGHT) {
-                    ServerClient.cancelRequest();
+                    ProtocolClient.reset();
                     confirmSelection();
                 }
                 break;
@@ -733,8 +733,8 @@ public final class LiveScreen implements Runnable {
                     break;
                 }
                 if (selectedPlayerIndex != cursor) {
-                    ServerClient.userId = 0;
-                    ServerClient.sessionId = 0;
+                    ProtocolClient.clientId = 0;
+                    ProtocolClient.sessionId = 0;
                 }
                 selectedPlayerIndex = cursor;
                 showAlert(new StringBuffer().append(texts[98]).append(" ").append(getSelectedName()).append("!").toString(),
@@ -931,7 +931,7 @@ public final class LiveScreen implements Runnable {
                 }
                 switch (cursor) {
                     case 0:
-                        if (ServerClient.isLoggedIn()) {
+                        if (ProtocolClient.isIdentified()) {
                             enqueue(5);
                             enqueue(7);
                         } else {
@@ -943,7 +943,7 @@ public final class LiveScreen implements Runnable {
                         dispatchNext();
                         break;
                     case 1:
-                        if (ServerClient.isLoggedIn()) {
+                        if (ProtocolClient.isIdentified()) {
                             enqueue(5);
                             enqueue(3);
                         } else {
@@ -1117,15 +1117,15 @@ public final class LiveScreen implements Runnable {
         if (profileValues == null) {
             profileValues = new String[8];
         }
-        profileValues[0] = new StringBuffer().append("").append(GameSession.getField(56)).toString();
-        profileValues[2] = new StringBuffer().append("").append(GameSession.getField(66)).toString();
-        profileValues[1] = new StringBuffer().append("").append(GameSession.getField(62)).toString();
-        profileValues[3] = new StringBuffer().append("").append(GameSession.getField(60)).toString();
-        profileValues[4] = new StringBuffer().append("").append(GameSession.getField(61)).toString();
-        profileValues[6] = new StringBuffer().append("").append(GameSession.getField(63)).toString();
-        profileValues[5] = new StringBuffer().append("").append(GameSession.getField(64)).toString();
-        profileValues[7] = new StringBuffer().append("You are ").append(GameSession.getField(67)).append(" of ")
-                .append(GameSession.getField(69)).append(" players.").toString();
+        profileValues[0] = new StringBuffer().append("").append(NetworkTask.findValue(56)).toString();
+        profileValues[2] = new StringBuffer().append("").append(NetworkTask.findValue(66)).toString();
+        profileValues[1] = new StringBuffer().append("").append(NetworkTask.findValue(62)).toString();
+        profileValues[3] = new StringBuffer().append("").append(NetworkTask.findValue(60)).toString();
+        profileValues[4] = new StringBuffer().append("").append(NetworkTask.findValue(61)).toString();
+        profileValues[6] = new StringBuffer().append("").append(NetworkTask.findValue(63)).toString();
+        profileValues[5] = new StringBuffer().append("").append(NetworkTask.findValue(64)).toString();
+        profileValues[7] = new StringBuffer().append("You are ").append(NetworkTask.findValue(67)).append(" of ")
+                .append(NetworkTask.findValue(69)).append(" players.").toString();
     }
 
     private static void resetColumns() {
@@ -1168,19 +1168,19 @@ public final class LiveScreen implements Runnable {
             switch (action) {
                 case 1:
                     if (useSavedCredentials) {
-                        ServerClient.login(playerNames[selectedPlayerIndex], playerPasswords[selectedPlayerIndex]);
+                        ProtocolClient.sendLogin(playerNames[selectedPlayerIndex], playerPasswords[selectedPlayerIndex]);
                         break;
                     }
-                    ServerClient.login(inputFields[0].getText(), inputFields[1].getText());
+                    ProtocolClient.sendLogin(inputFields[0].getText(), inputFields[1].getText());
                     break;
                 case 2:
-                    ServerClient.requestRanking(rangeFrom, rangeTo);
+                    ProtocolClient.sendRange(rangeFrom, rangeTo);
                     break;
                 case 3:
-                    ServerClient.requestMyRanking();
+                    ProtocolClient.sendFlush();
                     break;
                 case 4:
-                    ServerClient.register(inputFields[0].getText(), inputFields[1].getText(), inputFields[2].getText());
+                    ProtocolClient.sendRegister(inputFields[0].getText(), inputFields[1].getText(), inputFields[2].getText());
                     break;
                 case 5: {
                     String scoreText = mainController.getScoreText();
@@ -1193,46 +1193,46 @@ public final class LiveScreen implements Runnable {
                             .append(" end").toString());
                     System.out.println(new StringBuffer().append("getGameState = ").append(mainController.getGameState())
                             .append(" end").toString());
-                    ServerClient.submitScore(Integer.parseInt(scoreText), 9999000, 900,
+                    ProtocolClient.sendLocation(Integer.parseInt(scoreText), 9999000, 900,
                             new StringBuffer().append(achievements.toString()).append("000000000000000000000000000000")
                             .toString(), mainController.getGameState());
                     break;
                 }
                 case 6:
-                    ServerClient.requestStatus();
+                    ProtocolClient.sendReset();
                     break;
                 case 7:
                     playerAvatar = null;
-                    ServerClient.requestProfile();
+                    ProtocolClient.sendQuit();
                     break;
                 case 8:
                     skipSend = true;
-                    ServerClient.requestAvatar();
+                    ProtocolClient.connectToServer();
                     break;
                 case 9:
-                    ServerClient.requestPlayerProfile(rankingList.getRow(pageStart + rankingList.selectedRow - 1)[1]);
+                    ProtocolClient.sendMessage(rankingList.getRow(pageStart + rankingList.selectedRow - 1)[1]);
                     break;
                 case 10:
-                    ServerClient.requestPlayerRanking(rangeFrom, rangeTo);
+                    ProtocolClient.sendTarget(rangeFrom, rangeTo);
                     break;
                 case 11:
-                    ServerClient.recoverPassword(inputFields[0].getText());
+                    ProtocolClient.sendUserName(inputFields[0].getText());
                     break;
                 case 12:
-                    ServerClient.requestUpdate();
+                    ProtocolClient.sendKeepAlive();
                     break;
                 default:
                     break;
             }
             if (!skipSend) {
-                ServerClient.startRequest();
+                ProtocolClient.scheduleSend();
             }
             if (!serverResponded) {
                 setMessage(texts[87], 0);
             }
             return true;
         }
-        GameSession.setConnectionState((byte) 0);
+        NetworkTask.setState((byte) 0);
         return false;
     }
 
@@ -1267,14 +1267,14 @@ public final class LiveScreen implements Runnable {
             if (!alertPending && loadingVisible) {
                 serverClient.run();
                 serverResponded = true;
-                if (GameSession.getConnectionState() == 2) {
-                    if (GameSession.sessionExpired) {
+                if (NetworkTask.getState() == 2) {
+                    if (NetworkTask.errorShown) {
                         enqueue(1);
                         dispatchNext();
                     } else {
-                        switch (Integer.parseInt(GameSession.responseCode)) {
+                        switch (Integer.parseInt(NetworkTask.serverCommand)) {
                             case 0:
-                                if (ServerClient.isSuccess(5)) {
+                                if (ProtocolClient.hasFlag(5)) {
                                     saveCredentials();
                                     if (!dispatchNext()) {
                                         confirmSelection();
@@ -1285,7 +1285,7 @@ public final class LiveScreen implements Runnable {
                                 confirmSelection();
                                 break;
                             case 1:
-                                ServerClient.parseRanking();
+                                ProtocolClient.updateDatabase();
                                 if (isTourney) {
                                     setState(11);
                                     cursor = 2;
@@ -1297,7 +1297,7 @@ public final class LiveScreen implements Runnable {
                                 break;
                             case 2:
                                 isTourney = false;
-                                ServerClient.parseRanking();
+                                ProtocolClient.updateDatabase();
                                 setState(11);
                                 if (pendingScrollIndex > 0) {
                                     cursor = 2;
@@ -1306,7 +1306,7 @@ public final class LiveScreen implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (ServerClient.isSuccess(5)) {
+                                if (ProtocolClient.hasFlag(5)) {
                                     saveCredentials();
                                     if (!dispatchNext()) {
                                         showAlert(new StringBuffer().append(credentialHeaders[0]).append(" (")
@@ -1320,8 +1320,8 @@ public final class LiveScreen implements Runnable {
                                 setState(7);
                                 break;
                             case 4:
-                                if (ServerClient.getValue(5).equals("2")) {
-                                    String serverData = ServerClient.getValue(55);
+                                if (ProtocolClient.findValue(5).equals("2")) {
+                                    String serverData = ProtocolClient.findValue(55);
                                     mainController.setServerData(serverData);
                                 }
                                 if (!dispatchNext()) {
@@ -1339,7 +1339,7 @@ public final class LiveScreen implements Runnable {
                                 break;
                             case 5:
                                 loadProfileValues();
-                                if (ServerClient.hasAvatar()) {
+                                if (ProtocolClient.hasImagePath()) {
                                     enqueue(8);
                                     dispatchNext();
                                     break;
@@ -1348,7 +1348,7 @@ public final class LiveScreen implements Runnable {
                                 break;
                             case 6:
                                 loadProfileValues();
-                                if (ServerClient.hasAvatar()) {
+                                if (ProtocolClient.hasImagePath()) {
                                     enqueue(8);
                                     dispatchNext();
                                     break;
@@ -1359,7 +1359,7 @@ public final class LiveScreen implements Runnable {
                                 confirmSelection();
                                 break;
                             case 9:
-                                playerAvatar = ServerClient.getAvatar();
+                                playerAvatar = ProtocolClient.getImage();
                                 if (overlayVisible) {
                                     setState(11);
                                     showOverlay(1);
@@ -1368,23 +1368,23 @@ public final class LiveScreen implements Runnable {
                                 setState(10);
                                 break;
                             case 10:
-                                balance = Integer.parseInt(ServerClient.getValue(63));
-                                Integer.parseInt(ServerClient.getValue(74));
-                                Integer.parseInt(ServerClient.getValue(52));
+                                balance = Integer.parseInt(ProtocolClient.findValue(63));
+                                Integer.parseInt(ProtocolClient.findValue(74));
+                                Integer.parseInt(ProtocolClient.findValue(52));
                                 setState(12);
                                 break;
                             default:
                                 break;
                         }
                     }
-                    if (ServerClient.hasServerMessage()) {
-                        showAlert(ServerClient.serverMessage, (byte) 0);
+                    if (ProtocolClient.hasFatalError()) {
+                        showAlert(ProtocolClient.fatalError, (byte) 0);
                     }
-                } else if (GameSession.getConnectionState() == -1) {
+                } else if (NetworkTask.getState() == -1) {
                     queueHead = queueTail;
                     queueHead = 0;
                     queueTail = 0;
-                    System.out.println(ServerClient.lastError);
+                    System.out.println(ProtocolClient.statusText);
                     setState(2);
                 }
             }
@@ -1395,7 +1395,7 @@ public final class LiveScreen implements Runnable {
     }
 
     private int drawHeader(Graphics g, String title) {
-        DrawUtil.fillRect(g, 0, 0, 352, headerHeight, 20, PALETTE[0], false);
+        DrawUtil.fillAligned(g, 0, 0, 352, headerHeight, 20, PALETTE[0], false);
         if (logoImage == null) {
             mainFont.drawStyledChars(g, 0, texts[0].toUpperCase().toCharArray(), 176, headerHeight / 2, 3);
         } else {
@@ -1403,8 +1403,8 @@ public final class LiveScreen implements Runnable {
         }
         int y = headerHeight;
         headerRedraw = false;
-        DrawUtil.fillRect(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
-        DrawUtil.drawLine(g, 0, y, 352, y, PALETTE[6]);
+        DrawUtil.fillAligned(g, 0, y, 352, headerHeight, 20, PALETTE[1], false);
+        DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[6]);
         String titleText = title.toUpperCase();
         mainFont.drawStyledChars(g, 0, titleText.toCharArray(), 8, y + headerHeight / 2, 6);
         if (selectedPlayerIndex >= 0 && !pendingHideHint) {
@@ -1423,7 +1423,7 @@ public final class LiveScreen implements Runnable {
             // box height is measured from texts[74], not from the description
             int lines = playerNameRenderer.wrapLines(texts[74].toCharArray(), 336).length;
             int boxHeight = lines * mainFont.getFontHeight() + 15;
-            DrawUtil.fillRect(g, 0, top, 352, boxHeight, 20, PALETTE[2], false);
+            DrawUtil.fillAligned(g, 0, top, 352, boxHeight, 20, PALETTE[2], false);
             playerNameRenderer.drawWrappedChars(g, description.toCharArray(), 8, top + 3, 336, boxHeight, 20);
             top += boxHeight + 5;
         }
@@ -1436,8 +1436,8 @@ public final class LiveScreen implements Runnable {
         if (labelWidth == 16) {
             labelWidth = 0;
         }
-        DrawUtil.fillRect(g, left, y, labelWidth, ITEM_HEIGHT, 20, PALETTE[2], false);
-        DrawUtil.fillRect(g, left + labelWidth, y, width - labelWidth, ITEM_HEIGHT, 20, PALETTE[3], false);
+        DrawUtil.fillAligned(g, left, y, labelWidth, ITEM_HEIGHT, 20, PALETTE[2], false);
+        DrawUtil.fillAligned(g, left + labelWidth, y, width - labelWidth, ITEM_HEIGHT, 20, PALETTE[3], false);
         playerNameRenderer.drawStyledChars(g, 1, label.toCharArray(), left + 8, y + (ITEM_HEIGHT >> 1), 6);
         playerNameRenderer.drawScrolling(style, g, value, width - labelWidth - reservedWidth - 5, left + labelWidth + 5,
                 y + (ITEM_HEIGHT >> 1), 6);
@@ -1451,9 +1451,9 @@ public final class LiveScreen implements Runnable {
         int y = startY;
         for (int idx = 0; idx < count; idx++) {
             if (idx == selectedIndex) {
-                DrawUtil.fillRect(g, 0, y, 352, fontHeight + 2, 20, HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length], false);
+                DrawUtil.fillAligned(g, 0, y, 352, fontHeight + 2, 20, HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length], false);
             } else {
-                DrawUtil.fillRect(g, 0, y, 352, fontHeight, 20, PALETTE[5], false);
+                DrawUtil.fillAligned(g, 0, y, 352, fontHeight, 20, PALETTE[5], false);
             }
             mainFont.drawChars(g, items[idx].toUpperCase().toCharArray(), 8, y, 20);
             y += rowStep;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import util.Utils;
+import util.ScrollText;
 
 public final class Messages implements Runnable {
 	public static String[] langStrings = null;
@@ -78,9 +78,9 @@ public final class Messages implements Runnable {
 
 	public byte selectedSlot;
 
-	private FontRenderer textDrawer;
+	private TextRenderer textDrawer;
 
-	public static FontRenderer font;
+	public static TextRenderer font;
 
 	public static int frameCounter;
 
@@ -94,7 +94,7 @@ public final class Messages implements Runnable {
 
 	public static ScrollableList rankList;
 
-	private LiveClient serverClient;
+	private ProtocolClient serverClient;
 
 	private String[] subMenuOptions;
 
@@ -180,19 +180,19 @@ public final class Messages implements Runnable {
 
 	private byte popupType;
 
-	public Messages(GameController host, FontRenderer font,
-			FontRenderer textDrawer, int mode) {
+	public Messages(GameController host, TextRenderer font,
+			TextRenderer textDrawer, int mode) {
 
 		this.overlayVisible = false;
 		this.nickname = "";
 		this.password = "";
 		this.selectedSlot = 0;
-		new Utils();
+		new ScrollText();
 		this.loadingDots = new String[] { "...", ".....", "......." };
 		this.dotIndex = 0;
 		this.running = false;
-		this.serverClient = new LiveClient(147);
-		LiveClient.setUrl("http://scores.example/status/check.php");
+		this.serverClient = new ProtocolClient(147);
+		ProtocolClient.setBaseUrl("http://scores.example/status/check.php");
 		final Messages this_ = this;
 		try {
 			if (langStrings == null) {
@@ -230,8 +230,8 @@ public final class Messages implements Runnable {
 		Messages.font = font;
 		this_.textDrawer = textDrawer;
 		if (logoImage == null) {
-			headerHeight = font.getHeight() + 2;
-			rowHeight = font.getHeight() + 2;
+			headerHeight = font.getFontHeight() + 2;
+			rowHeight = font.getFontHeight() + 2;
 		}
 		rankList = new ScrollableList(0, 74, 240, 320, this_.textDrawer);
 		rankList.setData(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9",
@@ -258,11 +258,11 @@ public final class Messages implements Runnable {
 		this_.inputFields[1] = new TextInputField(this_.textDrawer, 10, 12, true);
 		this_.inputFields[2] = new TextInputField(this_.textDrawer, 32, 12,
 				false);
-		this_.inputFields[0].setColors(Messages.colors[3], 16711680, Messages.colors[3],
+		this_.inputFields[0].setBackgroundColors(Messages.colors[3], 16711680, Messages.colors[3],
 				Messages.colors[6]);
-		this_.inputFields[1].setColors(Messages.colors[3], 16711680, Messages.colors[3],
+		this_.inputFields[1].setBackgroundColors(Messages.colors[3], 16711680, Messages.colors[3],
 				Messages.colors[6]);
-		this_.inputFields[2].setColors(Messages.colors[3], 16711680, Messages.colors[3],
+		this_.inputFields[2].setBackgroundColors(Messages.colors[3], 16711680, Messages.colors[3],
 				Messages.colors[6]);
 		mapKeyAction(8, tabLabels.length);
 		mapKeyAction(9, menuLabels.length);
@@ -283,21 +283,21 @@ public final class Messages implements Runnable {
 	}
 
 	private void loadSlotNames() {
-		final String[] names = SlotStorage.load("Live", slotNameKeys);
+		final String[] names = LocalStorage.read("Live", slotNameKeys);
 		for (int index = 0; index < names.length; index++)
 			slotNames[index] = names[index] != null && !names[index].equals("") ? names[index]
 					: new StringBuffer().append(langStrings[2])
 							.append(index + 1).toString();
-		final String[] logins = SlotStorage.load("Live", slotLoginKeys);
+		final String[] logins = LocalStorage.read("Live", slotLoginKeys);
 		for (int index = 0; index < logins.length; index++)
 			slotLogins[index] = logins[index] == null ? "" : logins[index];
 	}
 
 	private void saveSlotNames() {
 		final Messages messages = this;
-		SlotStorage.save("Live", new String[] { messages.slotNameKeys[messages.selectedSlot] },
+		LocalStorage.write("Live", new String[] { messages.slotNameKeys[messages.selectedSlot] },
 				new String[] { messages.slotNames[messages.selectedSlot] });
-		SlotStorage.save("Live", new String[] { messages.slotLoginKeys[messages.selectedSlot] },
+		LocalStorage.write("Live", new String[] { messages.slotLoginKeys[messages.selectedSlot] },
 				new String[] { messages.slotLogins[messages.selectedSlot] });
 	}
 
@@ -355,7 +355,7 @@ public final class Messages implements Runnable {
 	public final void paint(final Graphics graphics) {
 		frameCounter++;
 		this.drawn = false;
-		ShapeDrawer.fillRect(graphics, 0, 0, 240, 320, 20, Messages.colors[0], false);
+		DrawUtil.fillAligned(graphics, 0, 0, 240, 320, 20, Messages.colors[0], false);
 		switch (this.state) {
 		case -1: {
 			final Graphics graphicsCopy = graphics;
@@ -367,7 +367,7 @@ public final class Messages implements Runnable {
 					String.valueOf(messages.loadingDots[0])), 120, top, 17);
 			drawFooter(graphicsCopy, null, messages.langStrings[100]);
 			Messages.font.drawString(graphicsCopy, messages.loadingDots[messages.dotIndex],
-					120, top + Messages.font.getLineSpacing(), 17);
+					120, top + Messages.font.getLineHeight(), 17);
 			messages.dotIndex++;
 			if (messages.dotIndex >= messages.loadingDots.length)
 				messages.dotIndex = 0;
@@ -401,10 +401,10 @@ public final class Messages implements Runnable {
 			final String header = "ERROR";
 			messages.drawSection(graphicsCopy, header, null);
 			final int lines = (messages.textDrawer.wrapLines(
-					LiveClient.errorMessage.toCharArray(), 220).length * messages.textDrawer
-					.getHeight()) + 30;
+					ProtocolClient.statusText.toCharArray(), 220).length * messages.textDrawer
+					.getFontHeight()) + 30;
 			final int top = (320 - lines) / 2;
-			messages.textDrawer.drawWrapped(graphicsCopy, LiveClient.errorMessage, 10, top, 220,
+			messages.textDrawer.drawWrappedString(graphicsCopy, ProtocolClient.statusText, 10, top, 220,
 					lines, 17);
 			drawFooter(graphics, null, langStrings[31]);
 			break;
@@ -418,14 +418,14 @@ public final class Messages implements Runnable {
 			rankList.setPosition(0, top + rowHeight);
 			rankList.paint(graphicsCopy);
 			messages.drawHeader(graphicsCopy, messages.tabLabels[1]);
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, rowHeight, 20,
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, rowHeight, 20,
 					Messages.colors[5], false);
 			
 			Messages.font.drawChars(graphicsCopy, messages.host.getGameName()
 					.toUpperCase().toCharArray(), 120, top + (rowHeight >> 1),
 					3);
 			top += rowHeight + rankList.visibleHeight;
-			ShapeDrawer.fillRect(
+			DrawUtil.fillAligned(
 					graphicsCopy,
 					0,
 					top,
@@ -436,16 +436,16 @@ public final class Messages implements Runnable {
 							% Messages.pulseColors.length] : Messages.colors[5],
 					false);
 			if (pageStart > 1)
-				messages.textDrawer.drawChars(graphicsCopy, 0, "<<".toCharArray(), 4,
+				messages.textDrawer.drawStyledChars(graphicsCopy, 0, "<<".toCharArray(), 4,
 						top + (rowHeight >> 1), 6);
 			if (pageStart + 20 < totalPlayers)
-				messages.textDrawer.drawChars(graphicsCopy, 0, ">>".toCharArray(), 236,
+				messages.textDrawer.drawStyledChars(graphicsCopy, 0, ">>".toCharArray(), 236,
 						top + (rowHeight >> 1), 10);
 			final String rangeText = new StringBuffer().append("showing ")
 					.append(pageStart).append("-").append(pageStart + 19)
 					.append(" of ").append(totalPlayers).append(" players")
 					.toString();
-			messages.textDrawer.drawChars(graphicsCopy, 0, rangeText.toCharArray(), 120,
+			messages.textDrawer.drawStyledChars(graphicsCopy, 0, rangeText.toCharArray(), 120,
 					top + (rowHeight >> 1), 3);
 			if (cursorIndex == 0)
 				drawFooter(graphics, langStrings[99], langStrings[31]);
@@ -458,53 +458,52 @@ public final class Messages implements Runnable {
 		case 7: {
 			final int top = drawSection(graphics,
 					subMenuOptions[state == 7 ? 1 : 0], null);
-			final int lineHeight = font.getHeight() + 5;
+			final int lineHeight = font.getFontHeight() + 5;
 			final int rowStep = (lineHeight << 1) + 10;
 			int posY = top
-					+ (screenHeight - top - (rowStep << 2) - font.getHeight()) / 2;
+					+ (screenHeight - top - (rowStep << 2) - font.getFontHeight()) / 2;
 			for (int index = 0; index < 3; index++) {
 				final String label = formLabels[index];
 				final int x = (screenWidth - inputFields[index].width) / 2;
 				if (state == 5 && index == 2) {
 					textDrawer.drawString(graphics, langStrings[41], x, posY,
 							Graphics.TOP | Graphics.LEFT);
-					posY += font.getHeight() + 5;
-					ShapeDrawer
-							.fillRect(graphics, 240 - inputFields[1].width >> 1, posY,
+					posY += font.getFontHeight() + 5;
+					DrawUtil.fillAligned(graphics, 240 - inputFields[1].width >> 1, posY,
 									inputFields[1].width,
 									inputFields[index].height, Graphics.TOP
 											| Graphics.LEFT, Messages.colors[6],
 									false);
 					if (index == cursorIndex)
-						ShapeDrawer.drawRect(graphics, 240 - inputFields[1].width >> 1,
+						DrawUtil.strokeAligned(graphics, 240 - inputFields[1].width >> 1,
 								posY, inputFields[1].width,
 								inputFields[index].height, Graphics.TOP
 										| Graphics.LEFT,
 								Messages.pulseColors[Messages.frameCounter
 										% Messages.pulseColors.length], 2);
 					else
-						ShapeDrawer.drawRect(graphics, 240 - inputFields[1].width >> 1,
+						DrawUtil.strokeAligned(graphics, 240 - inputFields[1].width >> 1,
 								posY, inputFields[1].width,
 								inputFields[index].height, Graphics.TOP
 										| Graphics.LEFT,
 								Messages.colors[5], 2);
-					inputFields[index].drawWithText(graphics, x, posY, langStrings[42]);
+					inputFields[index].drawButton(graphics, x, posY, langStrings[42]);
 				} else {
 					textDrawer.drawChars(graphics, label.toCharArray(), x, posY,
 							Graphics.TOP | Graphics.LEFT);
 					if (index == cursorIndex)
 						inputFields[index].draw(graphics, screenWidth, posY
-								+ font.getHeight() + 1,
+								+ font.getFontHeight() + 1,
 								Messages.pulseColors[Messages.frameCounter
 										% Messages.pulseColors.length]);
 					else
 						inputFields[index].draw(graphics, screenWidth, posY
-								+ font.getHeight() + 1, Messages.pulseColors[5]);
+								+ font.getFontHeight() + 1, Messages.pulseColors[5]);
 				}
 				posY += rowStep;
 			}
 			if (state == 7) {
-				textDrawer.drawWrapped(graphics, langStrings[76].toCharArray(), 10, posY,
+				textDrawer.drawWrappedChars(graphics, langStrings[76].toCharArray(), 10, posY,
 						220, 40, Graphics.TOP | Graphics.HCENTER);
 				drawFooter(graphics, langStrings[103], langStrings[31]);
 			} else if (cursorIndex != 2)
@@ -553,14 +552,14 @@ public final class Messages implements Runnable {
 			if (hasAvatar) {
 				graphicsCopy.setClip(172, (headerHeight << 1) + 4, 64, 64);
 				graphicsCopy.drawImage(avatar, 236, (headerHeight << 1) + 4, 24);
-				ShapeDrawer.drawRect(graphicsCopy, 236, (headerHeight << 1) + 4, 64, 64,
+				DrawUtil.strokeAligned(graphicsCopy, 236, (headerHeight << 1) + 4, 64, 64,
 						24, 16777215, 1);
 			}
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, headerHeight, 20,
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, headerHeight, 20,
 					Messages.colors[1], false);
-			ShapeDrawer.drawLine(graphicsCopy, 0, top, 240, top, Messages.colors[6]);
+			DrawUtil.drawGuideLine(graphicsCopy, 0, top, 240, top, Messages.colors[6]);
 			final String upper = messages.langStrings[48].toUpperCase();
-			Messages.font.drawChars(graphicsCopy, 0, upper.toCharArray(), 8,
+			Messages.font.drawStyledChars(graphicsCopy, 0, upper.toCharArray(), 8,
 					top + (headerHeight >> 1), 6);
 			top += (headerHeight + 1);
 			messages.drawRow(graphicsCopy, messages.statusLabels[5], lines[5], 240, 0, top, 5);
@@ -581,29 +580,28 @@ public final class Messages implements Runnable {
 					- messages.footerHeight());
 			messages.rankList.setPosition(0, top + (messages.rowHeight << 1) + 1);
 			messages.rankList.paint(graphicsCopy);
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, messages.rowHeight, 20, Messages.colors[5],
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, messages.rowHeight, 20, Messages.colors[5],
 					false);
 			Messages.font.drawChars(graphicsCopy, messages.host.getGameName()
 					.toUpperCase().toCharArray(), 120, top + (messages.rowHeight >> 1),
 					Graphics.HCENTER | Graphics.VCENTER);
 			top += messages.rowHeight + 1;
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 120, messages.rowHeight, Graphics.TOP
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 120, messages.rowHeight, Graphics.TOP
 					| Graphics.LEFT,
 					cursorIndex == 0 ? Messages.pulseColors[Messages.frameCounter
 							% Messages.pulseColors.length] : Messages.colors[5], false);
-			ShapeDrawer.fillRect(graphicsCopy, 240, top, 119, messages.rowHeight, Graphics.TOP
+			DrawUtil.fillAligned(graphicsCopy, 240, top, 119, messages.rowHeight, Graphics.TOP
 					| Graphics.RIGHT,
 					cursorIndex == 1 ? Messages.pulseColors[Messages.frameCounter
 							% Messages.pulseColors.length] : Messages.colors[5], false);
-			Messages.font.drawFitted(0, graphicsCopy,
+			Messages.font.drawScrolling(0, graphicsCopy,
 					messages.tabLabels[1].toUpperCase(), 120, 60, top
 							+ (rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
-			Messages.font.drawFitted(1, graphicsCopy,
+			Messages.font.drawScrolling(1, graphicsCopy,
 					messages.menuLabels[1].toUpperCase(), 115, 180, top
 							+ (rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			top += rowHeight + rankList.visibleHeight;
-			ShapeDrawer
-					.fillRect(graphicsCopy,
+			DrawUtil.fillAligned(graphicsCopy,
 							0,
 							top,
 							240,
@@ -613,15 +611,15 @@ public final class Messages implements Runnable {
 									% Messages.pulseColors.length]
 									: Messages.colors[5], false);
 			if (pageStart > 1)
-				messages.textDrawer.drawChars(graphicsCopy, 0, "<<".toCharArray(), 4,
+				messages.textDrawer.drawStyledChars(graphicsCopy, 0, "<<".toCharArray(), 4,
 						top + (messages.rowHeight >> 1), 6);
 			if (pageStart < totalPlayers && pageStart + nameCache.length < totalPlayers + 1)
-				messages.textDrawer.drawChars(graphicsCopy, 0, ">>".toCharArray(), 236,
+				messages.textDrawer.drawStyledChars(graphicsCopy, 0, ">>".toCharArray(), 236,
 						top + (messages.rowHeight >> 1), 10);
 			header = new StringBuffer().append("showing ").append(pageStart)
 					.append("-").append(pageStart + 19).append(" of ")
 					.append(totalPlayers).append(" players").toString();
-			messages.textDrawer.drawChars(graphicsCopy, 0, header.toCharArray(), 120, top
+			messages.textDrawer.drawStyledChars(graphicsCopy, 0, header.toCharArray(), 120, top
 					+ (messages.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			if (cursorIndex == 2)
 				drawFooter(graphics, langStrings[99], langStrings[31]);
@@ -637,13 +635,13 @@ public final class Messages implements Runnable {
 			final Messages messages = this;
 			final String header = messages.menuLabels[3];
 			int top = messages.drawSection(graphicsCopy, header, null);
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, 10 + (messages.rowHeight << 1), Graphics.TOP | Graphics.LEFT,
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, 10 + (messages.rowHeight << 1), Graphics.TOP | Graphics.LEFT,
 					Messages.colors[2], false);
 			int color = 3162176;
 			if (cursorIndex == 0)
 				color = Messages.pulseColors[Messages.frameCounter
 						% Messages.pulseColors.length];
-			ShapeDrawer.fillRect(graphicsCopy, 120, top + 10 + (messages.rowHeight << 1) - 5, 120,
+			DrawUtil.fillAligned(graphicsCopy, 120, top + 10 + (messages.rowHeight << 1) - 5, 120,
 					messages.rowHeight, Graphics.BOTTOM | Graphics.HCENTER, color, false);
 			messages.textDrawer.drawString(graphicsCopy, langStrings[57],
 					112 - font.charsWidth(new StringBuffer().append(" ")
@@ -666,17 +664,17 @@ public final class Messages implements Runnable {
 						.toCharArray(), 120, top + 10 + (messages.rowHeight << 1) - 5
 						- (messages.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			top += 10 + (messages.rowHeight << 1) + 1;
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, headerHeight, Graphics.TOP
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, headerHeight, Graphics.TOP
 					| Graphics.LEFT, Messages.colors[1], false);
-			ShapeDrawer.drawLine(graphicsCopy, 0, top, 240, top, Messages.colors[6]);
+			DrawUtil.drawGuideLine(graphicsCopy, 0, top, 240, top, Messages.colors[6]);
 			Messages.font.drawChars(graphicsCopy,
 					langStrings[61].toUpperCase().toCharArray(), 8, top
 							+ (headerHeight >> 1), Graphics.VCENTER
 							| Graphics.LEFT);
 			top += headerHeight + 1;
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, messages.rowHeight << 1, Graphics.TOP
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, messages.rowHeight << 1, Graphics.TOP
 					| Graphics.LEFT, 1186332, false);
-			ShapeDrawer.drawLine(graphicsCopy, 0, top, 240, top, Messages.colors[3]);
+			DrawUtil.drawGuideLine(graphicsCopy, 0, top, 240, top, Messages.colors[3]);
 			messages.textDrawer.drawChars(graphicsCopy, langStrings[63].toCharArray(),
 					120, top + 5, Graphics.TOP | Graphics.HCENTER);
 			messages.textDrawer.drawChars(graphicsCopy, langStrings[62].toCharArray(),
@@ -686,7 +684,7 @@ public final class Messages implements Runnable {
 					240 - messages.textDrawer.charsWidth(langStrings[62].toCharArray())
 							>> 1, top + 19, Graphics.TOP | Graphics.HCENTER);
 			top += (messages.rowHeight << 1) + 1;
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, (messages.rowHeight << 3) - messages.rowHeight,
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, (messages.rowHeight << 3) - messages.rowHeight,
 					Graphics.TOP | Graphics.LEFT, Messages.colors[2], false);
 			top += 8;
 			if (coins == 0) {
@@ -696,7 +694,7 @@ public final class Messages implements Runnable {
 								.append(5000).toString().toCharArray(), 120,
 						top, Graphics.TOP | Graphics.HCENTER);
 				top += 16;
-				messages.textDrawer.drawWrapped(graphicsCopy, langStrings[64].toCharArray(),
+				messages.textDrawer.drawWrappedChars(graphicsCopy, langStrings[64].toCharArray(),
 						40, top, 160, 50, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawFooter(graphics, langStrings[32], langStrings[31]);
@@ -707,13 +705,13 @@ public final class Messages implements Runnable {
 			final Messages messages = this;
 			int top = drawSection(graphicsCopy, messages.menuLabels[4],
 					null);
-			messages.textDrawer.setMode(2);
-			ShapeDrawer.fillRect(graphicsCopy, 0, top, 240, 320, Graphics.TOP | Graphics.LEFT,
+			messages.textDrawer.setStyle(2);
+			DrawUtil.fillAligned(graphicsCopy, 0, top, 240, 320, Graphics.TOP | Graphics.LEFT,
 					Messages.colors[0], false);
 			top += messages.rowHeight + (messages.rowHeight >> 1);
 			final int height = 320 - top - footerHeight();
 			scrollOffset = messages.textDrawer
-					.drawScrolling(graphicsCopy, langStrings[17].toCharArray(), 8,
+					.drawScrolledText(graphicsCopy, langStrings[17].toCharArray(), 8,
 							top, 224, height, Graphics.TOP | Graphics.LEFT,
 							scrollOffset, 7, 16777215);
 			drawFooter(graphics, null, langStrings[31]);
@@ -747,24 +745,24 @@ public final class Messages implements Runnable {
 						+ ((rowHeight + 2) * 6);
 				final int top = (320 - height) / 2;
 				int y = top + 1;
-				ShapeDrawer.fillRect(graphicsCopy, 12, y, 216, height, Graphics.TOP
+				DrawUtil.fillAligned(graphicsCopy, 12, y, 216, height, Graphics.TOP
 						| Graphics.LEFT, Messages.colors[0], false);
 				y++;
-				ShapeDrawer.fillRect(graphicsCopy, 13, y, 214, headerHeight, Graphics.TOP
+				DrawUtil.fillAligned(graphicsCopy, 13, y, 214, headerHeight, Graphics.TOP
 						| Graphics.LEFT, Messages.colors[4], false);
-				messages.textDrawer.drawFitted(0, graphicsCopy, messages.langStrings[69],
+				messages.textDrawer.drawScrolling(0, graphicsCopy, messages.langStrings[69],
 						211, 16, y + (headerHeight >> 1), 6);
 				y += headerHeight + 1;
-				final int messageY = y + (height - (Messages.font.getHeight() << 1)) / 2
+				final int messageY = y + (height - (Messages.font.getFontHeight() << 1)) / 2
 						- 10;
 				messages.textDrawer.drawChars(graphicsCopy, messages.langStrings[70]
 						.toCharArray(), 120, messageY, Graphics.HCENTER | Graphics.VCENTER);
 				messages.textDrawer.drawChars(graphicsCopy, messages.langStrings[71]
-						.toCharArray(), 120, messageY + messages.textDrawer.getHeight(),
+						.toCharArray(), 120, messageY + messages.textDrawer.getFontHeight(),
 						Graphics.HCENTER | Graphics.VCENTER);
 				messages.textDrawer.drawString(graphicsCopy,
 						messages.loadingDots[messages.dotIndex], 120, messageY
-								+ (messages.textDrawer.getLineSpacing() << 1),
+								+ (messages.textDrawer.getLineHeight() << 1),
 						Graphics.HCENTER | Graphics.VCENTER);
 				messages.dotIndex++;
 				if (messages.dotIndex >= messages.loadingDots.length)
@@ -785,10 +783,10 @@ public final class Messages implements Runnable {
 						+ ((rowHeight + 2) * 6);
 				final int top = (320 - height) / 2;
 				int y = top + 1;
-				ShapeDrawer.fillRect(graphicsCopy, 12, y, 216, height, Graphics.TOP
+				DrawUtil.fillAligned(graphicsCopy, 12, y, 216, height, Graphics.TOP
 						| Graphics.LEFT, Messages.colors[0], false);
 				y++;
-				ShapeDrawer.fillRect(graphicsCopy, 13, y, 214, headerHeight, Graphics.TOP
+				DrawUtil.fillAligned(graphicsCopy, 13, y, 214, headerHeight, Graphics.TOP
 						| Graphics.LEFT, Messages.colors[4], false);
 				Messages.font.drawChars(graphicsCopy, lines[0].toUpperCase().toCharArray(),
 						16, y + (headerHeight >> 1), 6);
@@ -815,7 +813,7 @@ public final class Messages implements Runnable {
 							+ headerHeight + 4, 64, 64);
 					graphicsCopy.drawImage(avatar, 223, top + headerHeight + 4,
 							Graphics.TOP | Graphics.RIGHT);
-					ShapeDrawer.drawRect(graphicsCopy, 223, top + headerHeight + 4,
+					DrawUtil.strokeAligned(graphicsCopy, 223, top + headerHeight + 4,
 							avatar.getWidth(), avatar.getHeight(), Graphics.TOP
 									| Graphics.RIGHT, 16777215, 1);
 				}				
@@ -834,16 +832,16 @@ public final class Messages implements Runnable {
 	private void drawMessage(final Graphics graphics) {
 		drawSection(graphics, langStrings[25], null);
 		final int y = 160 - (rowHeight << 1);
-		textDrawer.drawWrapped(graphics, Messages.message.toCharArray(), 10, y, 220, 80,
+		textDrawer.drawWrappedChars(graphics, Messages.message.toCharArray(), 10, y, 220, 80,
 				Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private static void drawFooter(final Graphics graphics,
 			final String left, final String right) {
 
-		final int lineHeight = Messages.font.getHeight();
+		final int lineHeight = Messages.font.getFontHeight();
 		final int footerY = 320 - lineHeight - 2;
-		ShapeDrawer.fillRect(graphics, 0, 320, 240, lineHeight + 4, Graphics.BOTTOM
+		DrawUtil.fillAligned(graphics, 0, 320, 240, lineHeight + 4, Graphics.BOTTOM
 				| Graphics.LEFT, Messages.colors[0], false);
 		if (left != null)
 			Messages.font.drawString(graphics, left.toUpperCase(), 1, footerY, Graphics.TOP
@@ -857,7 +855,7 @@ public final class Messages implements Runnable {
 	}
 
 	private static int footerHeight() {
-		return Messages.font.getHeight() + 4;
+		return Messages.font.getFontHeight() + 4;
 	}
 
 	private void appendKeyChar(final int keyCode) {
@@ -909,7 +907,7 @@ public final class Messages implements Runnable {
 					if (state == 0) {
 						loading = false;
 						final GameController controller = host;
-						controller.selectSlot(selectedSlot);
+						controller.selectPlayer(selectedSlot);
 					}
 					popupShowing = false;
 					drawn = false;
@@ -924,7 +922,7 @@ public final class Messages implements Runnable {
 							.append(langStrings[2]).append(selected + 1)
 							.toString();
 					messagesCopy.saveSlotNames();
-					host.onSlotReset();
+					host.onPlayerReset();
 					onSlotChosen();
 				} else if (key == backKey)
 					popupShowing = false;
@@ -969,15 +967,15 @@ public final class Messages implements Runnable {
 			switch (state) {
 			case -1:
 				if (key == backKey) {
-					LiveClient.cancel();
+					ProtocolClient.reset();
 					onSlotChosen();
 				}
 				break;
 			case 0:
 				if (key == altSelectKey || key == selectKey || key == 53) {
 					if (selectedSlot != cursorIndex) {
-						LiveClient.userId = 0;
-						LiveClient.sessionId = 0;
+						ProtocolClient.clientId = 0;
+						ProtocolClient.sessionId = 0;
 					}
 					selectedSlot = cursorIndex;
 					showPopup(new StringBuffer().append(langStrings[98])
@@ -1019,7 +1017,7 @@ public final class Messages implements Runnable {
 				if (key == altSelectKey || key == selectKey || key == 53) {
 					if (cursorIndex == 0) {
 						final String selectedName = rankList.getRow(
-								pageStart + rankList.selectedIndex - 1)[1];
+								pageStart + rankList.selectedRow - 1)[1];
 						if (selectedName.equals("-"))
 							showPopup(langStrings[97], (byte) 0);
 						else {
@@ -1159,14 +1157,14 @@ public final class Messages implements Runnable {
 						break;
 					}
 				} else if (key == backKey)
-					host.leaveOnlineMenu();
+					host.exitLive();
 				break;
 			case 9:
 				if (key == altSelectKey || key == selectKey || key == 53) {
 					switch (cursorIndex) {
 					case 0:
 						// Log in first unless a session is already open
-						if (LiveClient.isLoggedIn()) {
+						if (ProtocolClient.isIdentified()) {
 							enqueue(5);
 							enqueue(7);
 						} else {
@@ -1178,7 +1176,7 @@ public final class Messages implements Runnable {
 						dequeueAndExecute();
 						break;
 					case 1:
-						if (LiveClient.isLoggedIn()) {
+						if (ProtocolClient.isIdentified()) {
 							enqueue(5);
 							enqueue(3);
 						} else {
@@ -1205,7 +1203,7 @@ public final class Messages implements Runnable {
 						break;
 					}
 				} else if (key == backKey)
-					host.leaveOnlineMenu();
+					host.exitLive();
 				break;
 			case 10:
 				if (key == backKey)
@@ -1215,7 +1213,7 @@ public final class Messages implements Runnable {
 				if (key == altSelectKey || key == selectKey || key == 53) {
 					if (cursorIndex == 2) {
 						final String selectedName = rankList.getRow(
-								pageStart + rankList.selectedIndex - 1)[1];
+								pageStart + rankList.selectedRow - 1)[1];
 						if (selectedName.equals("-"))
 							showPopup(langStrings[97], (byte) 0);
 						else {
@@ -1362,26 +1360,26 @@ public final class Messages implements Runnable {
 			switch (cmd) {
 			case 1:
 				if (useStoredCredentials)
-					LiveClient.login(slotNames[selectedSlot],
+					ProtocolClient.sendLogin(slotNames[selectedSlot],
 							slotLogins[selectedSlot]);
 				else
-					LiveClient.login(inputFields[0].getText(),
+					ProtocolClient.sendLogin(inputFields[0].getText(),
 							inputFields[1].getText());
 				break;
 			case 2:
-				LiveClient.requestRanking(Messages.rangeStart,
+				ProtocolClient.sendRange(Messages.rangeStart,
 						Messages.rangeEnd);
 				break;
 			case 3:
-				LiveClient.requestPlayerRanking();
+				ProtocolClient.sendFlush();
 				break;
 			case 4:
-				LiveClient.register(inputFields[0].getText(),
+				ProtocolClient.sendRegister(inputFields[0].getText(),
 						inputFields[1].getText(),
 						inputFields[2].getText());
 				break;
 			case 5:
-				String sessionId = host.getSessionId();
+				String sessionId = host.getScoreText();
 				StringBuffer buffer=new StringBuffer();
 				boolean[] achievements = host.getAchievements();
 				for(int i =0;i<achievements.length;i++)
@@ -1391,38 +1389,38 @@ public final class Messages implements Runnable {
 					buffer.append("0");
 				System.out.println("achiv = "+buffer.toString()+" end");
 				System.out.println("getGameState = "+host.getGameState()+" end");
-				LiveClient.submitScore(Integer
+				ProtocolClient.sendLocation(Integer
 						.parseInt(sessionId), 9999000, 900, buffer.toString()+"000000000000000000000000000000", host.getGameState());
 				break;
 			case 6:
-				LiveClient.requestInfo();
+				ProtocolClient.sendReset();
 				break;
 			case 7:
 				avatarImage = null;
-				LiveClient.requestProfile();
+				ProtocolClient.sendQuit();
 				break;
 			case 8:
 				skipSend = true;
-				LiveClient.requestAvatar();
+				ProtocolClient.connectToServer();
 				break;
 			case 9:
 				final String selectedName = rankList.getRow(
-						pageStart + rankList.selectedIndex - 1)[1];
-				LiveClient.requestPlayer(selectedName);
+						pageStart + rankList.selectedRow - 1)[1];
+				ProtocolClient.sendMessage(selectedName);
 				break;
 			case 10:
-				LiveClient.requestPlayerRankingPage(Messages.rangeStart, Messages.rangeEnd);
+				ProtocolClient.sendTarget(Messages.rangeStart, Messages.rangeEnd);
 				break;
 			case 11:
-				LiveClient.requestPassword(inputFields[0].getText());
+				ProtocolClient.sendUserName(inputFields[0].getText());
 				break;
 			case 12:
-				LiveClient.requestBalance();
+				ProtocolClient.sendKeepAlive();
 			default:
 				break;
 			}
 			if (!skipSend)
-				LiveClient.send();
+				ProtocolClient.scheduleSend();
 			if (!Messages.started)
 				showMessage(langStrings[87], 0);
 			return true;
@@ -1441,7 +1439,7 @@ public final class Messages implements Runnable {
 		}
 		useStoredCredentials = false;
 		saveSlotNames();
-		SlotStorage.save("Live", new String[] { "user", "pass" },
+		LocalStorage.write("Live", new String[] { "user", "pass" },
 				new String[] { nickname, password });
 	}
 
@@ -1472,7 +1470,7 @@ public final class Messages implements Runnable {
 					} else
 						switch (Integer.parseInt(NetworkTask.serverCommand)) {
 						case 0:
-							if (LiveClient.isFieldSet(5)) {
+							if (ProtocolClient.hasFlag(5)) {
 								messagesCopy.saveCredentials();
 								if (!messagesCopy.dequeueAndExecute()) {
 									messagesCopy.onSlotChosen();
@@ -1484,27 +1482,27 @@ public final class Messages implements Runnable {
 							}
 							break;
 						case 1:
-							LiveClient.parseRanking();
+							ProtocolClient.updateDatabase();
 							if (rankingMode) {
 								messagesCopy.setState(11);
 								messagesCopy.cursorIndex = 2;
 							} else
 								messagesCopy.setState(4);
-							messagesCopy.rankList.select(0);
+							messagesCopy.rankList.scrollTo(0);
 							messagesCopy.rankList.focused = true;
 							break;
 						case 2:
 							rankingMode = false;
-							LiveClient.parseRanking();
+							ProtocolClient.updateDatabase();
 							messagesCopy.setState(11);
 							if (pendingPage > 0) {
 								cursorIndex = 2;
-								rankList.select(pendingPage);
+								rankList.scrollTo(pendingPage);
 								rankList.focused = true;
 							}
 							break;
 						case 3:
-							if (LiveClient.isFieldSet(5)) {
+							if (ProtocolClient.hasFlag(5)) {
 								messagesCopy.saveCredentials();
 								if (!messagesCopy.dequeueAndExecute()) {
 									messagesCopy.showPopup(new StringBuffer()
@@ -1524,9 +1522,9 @@ public final class Messages implements Runnable {
 							}
 							break;
 						case 4:
-							if (LiveClient.getField(5).equals("2")) {
-								final String serverHost = LiveClient.getField(55);
-								messagesCopy.host.applyServerData(serverHost);
+							if (ProtocolClient.findValue(5).equals("2")) {
+								final String serverHost = ProtocolClient.findValue(55);
+								messagesCopy.host.setServerData(serverHost);
 							}
 							if (!messagesCopy.dequeueAndExecute()) {
 								messagesCopy.onSlotChosen();
@@ -1548,7 +1546,7 @@ public final class Messages implements Runnable {
 							break;
 						case 5:
 							messagesCopy.fillProfileLines();
-							if (LiveClient.hasAvatar()) {
+							if (ProtocolClient.hasImagePath()) {
 								enqueue(8);
 								messagesCopy.dequeueAndExecute();
 							} else
@@ -1556,7 +1554,7 @@ public final class Messages implements Runnable {
 							break;
 						case 6:
 							messagesCopy.fillProfileLines();
-							if (LiveClient.hasAvatar()) {
+							if (ProtocolClient.hasImagePath()) {
 								enqueue(8);
 								messagesCopy.dequeueAndExecute();
 							} else
@@ -1566,7 +1564,7 @@ public final class Messages implements Runnable {
 							messagesCopy.onSlotChosen();
 							break;
 						case 9:
-							messagesCopy.avatarImage = LiveClient.getAvatar();
+							messagesCopy.avatarImage = ProtocolClient.getImage();
 							if (messagesCopy.overlayVisible) {
 								messagesCopy.setState(11);
 								messagesCopy.showOverlay(1);
@@ -1574,21 +1572,21 @@ public final class Messages implements Runnable {
 								messagesCopy.setState(10);
 							break;
 						case 10:
-							Messages.coins = Integer.parseInt(LiveClient
-									.getField(63));
-							Integer.parseInt(LiveClient.getField(74));
-							Integer.parseInt(LiveClient.getField(52));
+							Messages.coins = Integer.parseInt(ProtocolClient
+									.findValue(63));
+							Integer.parseInt(ProtocolClient.findValue(74));
+							Integer.parseInt(ProtocolClient.findValue(52));
 							messagesCopy.setState(12);
 							break;
 						}
-					if (LiveClient.hasMessage()) {
-						showPopup(LiveClient.message, (byte) 0);
+					if (ProtocolClient.hasFatalError()) {
+						showPopup(ProtocolClient.fatalError, (byte) 0);
 					}
 				} else if (NetworkTask.getState() == -1) {
 					queueHead = queueTail;
 					queueHead = 0;
 					queueTail = 0;
-					System.out.println(LiveClient.errorMessage);
+					System.out.println(ProtocolClient.statusText);
 					messagesCopy.setState(2);
 				}
 			}
@@ -1602,24 +1600,24 @@ public final class Messages implements Runnable {
 		final int num = 0;
 		final Graphics graphicsCopy = graphics;
 		final Messages messages = this;
-		ShapeDrawer.fillRect(graphicsCopy, 0, 0, 240, headerHeight, Graphics.TOP | Graphics.LEFT,
+		DrawUtil.fillAligned(graphicsCopy, 0, 0, 240, headerHeight, Graphics.TOP | Graphics.LEFT,
 				Messages.colors[0], false);
 		if (messages.logoImage == null)
-			Messages.font.drawChars(graphicsCopy, 0, messages.langStrings[0].toUpperCase()
+			Messages.font.drawStyledChars(graphicsCopy, 0, messages.langStrings[0].toUpperCase()
 					.toCharArray(), 120, headerHeight / 2, 3);
 		else
 			graphicsCopy.drawImage(messages.logoImage, 120, headerHeight >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 		int top = num + headerHeight;
 		Messages.needsRedraw = false;
-		ShapeDrawer.fillRect(graphics, 0, top, 240, headerHeight, Graphics.TOP | Graphics.LEFT,
+		DrawUtil.fillAligned(graphics, 0, top, 240, headerHeight, Graphics.TOP | Graphics.LEFT,
 				Messages.colors[1], false);
-		ShapeDrawer.drawLine(graphics, 0, top, 240, top, Messages.colors[6]);
+		DrawUtil.drawGuideLine(graphics, 0, top, 240, top, Messages.colors[6]);
 		final String upper = title.toUpperCase();
-		Messages.font.drawChars(graphics, 0, upper.toCharArray(), 8, top + headerHeight / 2,
+		Messages.font.drawStyledChars(graphics, 0, upper.toCharArray(), 8, top + headerHeight / 2,
 				6);
 		if (selectedSlot >= 0 && !loading)
-			textDrawer.drawChars(
+			textDrawer.drawStyledChars(
 					graphics,
 					0,
 					new StringBuffer().append(langStrings[1]).append(" ")
@@ -1635,10 +1633,10 @@ public final class Messages implements Runnable {
 		Messages.dirty = false;
 		drawTiledImage(graphics, backgroundImage, 0, top, 240, 320 - top);
 		if (subtitle != null) {
-			final int height = textDrawer.wrapLines(langStrings[74].toCharArray(), 224).length * Messages.font.getHeight() + 15;
-			ShapeDrawer.fillRect(graphics, 0, top, 240, height, Graphics.TOP | Graphics.LEFT,
+			final int height = textDrawer.wrapLines(langStrings[74].toCharArray(), 224).length * Messages.font.getFontHeight() + 15;
+			DrawUtil.fillAligned(graphics, 0, top, 240, height, Graphics.TOP | Graphics.LEFT,
 					Messages.colors[2], false);
-			textDrawer.drawWrapped(graphics, subtitle.toCharArray(), 8, top + 3, 224, height,
+			textDrawer.drawWrappedChars(graphics, subtitle.toCharArray(), 8, top + 3, 224, height,
 					Graphics.TOP | Graphics.LEFT);
 			top += height + 5;
 		}
@@ -1652,12 +1650,12 @@ public final class Messages implements Runnable {
 		int labelWidth = textDrawer.stringWidth(label) + 16;
 		if (labelWidth == 16)
 			labelWidth = 0;
-		ShapeDrawer.fillRect(graphics, x, y, labelWidth, rowHeight, Graphics.TOP | Graphics.LEFT,
+		DrawUtil.fillAligned(graphics, x, y, labelWidth, rowHeight, Graphics.TOP | Graphics.LEFT,
 				Messages.colors[2], false);
-		ShapeDrawer.fillRect(graphics, x + labelWidth, y, width - labelWidth, rowHeight, Graphics.TOP
+		DrawUtil.fillAligned(graphics, x + labelWidth, y, width - labelWidth, rowHeight, Graphics.TOP
 				| Graphics.LEFT, Messages.colors[3], false);
-		textDrawer.drawChars(graphics, 1, label.toCharArray(), x + 8, y + (rowHeight >> 1), 6);
-		textDrawer.drawFitted(align, graphics, value, width - labelWidth - rightPad - 5,
+		textDrawer.drawStyledChars(graphics, 1, label.toCharArray(), x + 8, y + (rowHeight >> 1), 6);
+		textDrawer.drawScrolling(align, graphics, value, width - labelWidth - rightPad - 5,
 				x + labelWidth + 5, y + (rowHeight >> 1), 6);
 	}
 
@@ -1665,15 +1663,15 @@ public final class Messages implements Runnable {
 			final int selected, int startY) {
 		graphics.setClip(0, 0, 400, 400);
 		final int length = items.length;
-		final int lineHeight = Messages.font.getHeight();
+		final int lineHeight = Messages.font.getFontHeight();
 		final int step = lineHeight + 3;
 		for (int index = 0; index < length; index++) {
 			if (index == selected)
-				ShapeDrawer.fillRect(graphics, 0, startY, 240, lineHeight + 2, Graphics.TOP
+				DrawUtil.fillAligned(graphics, 0, startY, 240, lineHeight + 2, Graphics.TOP
 						| Graphics.LEFT, Messages.pulseColors[Messages.frameCounter
 						% Messages.pulseColors.length], false);
 			else
-				ShapeDrawer.fillRect(graphics, 0, startY, 240, lineHeight, Graphics.TOP
+				DrawUtil.fillAligned(graphics, 0, startY, 240, lineHeight, Graphics.TOP
 						| Graphics.LEFT, Messages.colors[5], false);
 			Messages.font.drawChars(graphics, items[index].toUpperCase().toCharArray(), 8,
 					startY, Graphics.TOP | Graphics.LEFT);

@@ -80,7 +80,7 @@ public class NetworkTask implements Runnable {
                   }
                } else {
                   retryCount = 0;
-                  setError(Messages.texts[83]);
+                  setError(LiveScreen.texts[83]);
                }
             }
          } catch (Exception ignored) {
@@ -192,7 +192,7 @@ public class NetworkTask implements Runnable {
             Logger.log("Sending: " + toSend + " resto " + responseBody + " url " + baseUrl);
             cmd = toSend.toString();
             if (cmd == "") {
-               setError(Messages.texts[84]);
+               setError(LiveScreen.texts[84]);
                break;
             }
 
@@ -222,13 +222,13 @@ public class NetworkTask implements Runnable {
 
          retryCount = 0;
       } catch (IllegalArgumentException e) {
-         setError(Messages.texts[81]);
+         setError(LiveScreen.texts[81]);
       } catch (ClassCastException e) {
-         setError(Messages.texts[81]);
+         setError(LiveScreen.texts[81]);
       } catch (SecurityException e) {
-         fatalError = Messages.texts[82];
+         fatalError = LiveScreen.texts[82];
       } catch (ConnectionNotFoundException e) {
-         setError(Messages.texts[83]);
+         setError(LiveScreen.texts[83]);
       } finally {
          closeConnection(-1);
          transactionStart = System.currentTimeMillis() - transactionStart;
@@ -345,10 +345,10 @@ public class NetworkTask implements Runnable {
          }
       } catch (IOException e) {
          if (msgCode >= 0) {
-            setError(Messages.texts[msgCode]);
+            setError(LiveScreen.texts[msgCode]);
          }
 
-         setError(Messages.texts[83]);
+         setError(LiveScreen.texts[83]);
          Logger.log("-WARNING!! IOEXCEPTION closing HTTP Connection: \n" + e.getMessage());
       }
 
@@ -403,7 +403,7 @@ public class NetworkTask implements Runnable {
       try {
          while(i < response.length() && !error) {
             if (response.charAt(i) != '#') {
-               setError(Messages.texts[84]);
+               setError(LiveScreen.texts[84]);
                error = true;
             } else {
                String value = "";
@@ -415,7 +415,7 @@ public class NetworkTask implements Runnable {
                }
 
                if (value.length() <= 0) {
-                  setError(Messages.texts[84]);
+                  setError(LiveScreen.texts[84]);
                   error = true;
                } else if (isValue) {
                   type = Integer.parseInt(value);
@@ -431,10 +431,10 @@ public class NetworkTask implements Runnable {
                   } else if (auxType == 0) {
                      if (value.equals("1")) {
                         errorShown = true;
-                        statusText = Messages.texts[23].toUpperCase() + ": " + Messages.texts[93];
+                        statusText = LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93];
                         responseBody = "";
                      } else if (value.equals("2")) {
-                        setError(Messages.texts[94]);
+                        setError(LiveScreen.texts[94]);
                      } else if (!value.equals("404")) {
                         setError(value);
                      }
@@ -467,7 +467,7 @@ public class NetworkTask implements Runnable {
             }
          }
       } catch (NumberFormatException e) {
-         setError(Messages.texts[84]);
+         setError(LiveScreen.texts[84]);
       }
 
    }
@@ -483,7 +483,7 @@ public class NetworkTask implements Runnable {
       try {
          while(i < responseBody.length() && !error) {
             if (responseBody.charAt(i) != '#') {
-               setError(Messages.texts[84]);
+               setError(LiveScreen.texts[84]);
                error = true;
             } else {
                value = "";
@@ -495,7 +495,7 @@ public class NetworkTask implements Runnable {
                }
 
                if (value.length() <= 0) {
-                  setError(Messages.texts[84]);
+                  setError(LiveScreen.texts[84]);
                   error = true;
                } else if (isValue) {
                   type = Integer.parseInt(value);
@@ -539,7 +539,7 @@ public class NetworkTask implements Runnable {
                            long expectedChecksum = 4294967295L & (long)c;
                            if (checksum != expectedChecksum) {
                               responseBody = "";
-                              throw new IOException(Messages.texts[86]);
+                              throw new IOException(LiveScreen.texts[86]);
                            }
 
                            responseBody = responseBody.substring(i);
@@ -580,9 +580,9 @@ public class NetworkTask implements Runnable {
 
          responseBody = "";
       } catch (NumberFormatException e) {
-         setError(Messages.texts[84]);
+         setError(LiveScreen.texts[84]);
       } catch (StringIndexOutOfBoundsException e) {
-         setError(Messages.texts[84]);
+         setError(LiveScreen.texts[84]);
       }
 
    }

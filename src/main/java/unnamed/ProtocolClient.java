@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ProtocolClient
-extends ProtocolBase {
+extends NetworkTask {
     private static String[] thirdColumn;
     private static String[] secondColumn;
     private static String[] firstColumn;
@@ -10,7 +10,7 @@ extends ProtocolBase {
     private static int appVersion = 130;
 
     public static final void sendKeepAlive() {
-        ProtocolBase.beginRequest(10);
+        NetworkTask.addCommand(10);
     }
 
     public ProtocolClient(int version) {
@@ -23,122 +23,122 @@ extends ProtocolBase {
     }
 
     public static final void sendLogin(String userName, String password) {
-        ProtocolBase.beginRequest(0);
-        ProtocolBase.putParam(56, userName);
-        ProtocolBase.putParam(57, password);
-        ProtocolBase.putParam(70, "YOUR_GAME_ID");
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(0);
+        NetworkTask.addParam(56, userName);
+        NetworkTask.addParam(57, password);
+        NetworkTask.addParam(70, "YOUR_GAME_ID");
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendRegister(String userName, String password, String email) {
-        ProtocolBase.beginRequest(3);
-        ProtocolBase.putParam(56, userName);
-        ProtocolBase.putParam(57, password);
-        ProtocolBase.putParam(58, email);
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(3);
+        NetworkTask.addParam(56, userName);
+        NetworkTask.addParam(57, password);
+        NetworkTask.addParam(58, email);
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendLocation(int firstValue, int secondValue, int extraValue, String firstText, String secondText) {
-        ProtocolBase.beginRequest(4);
-        ProtocolBase.putParam(53, 900);
-        ProtocolBase.putParam(51, firstValue);
-        ProtocolBase.putParam(52, secondValue);
-        ProtocolBase.putParam(55, secondText);
-        ProtocolBase.putParam(54, firstText);
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(4);
+        NetworkTask.addIntParam(53, 900);
+        NetworkTask.addIntParam(51, firstValue);
+        NetworkTask.addIntParam(52, secondValue);
+        NetworkTask.addParam(55, secondText);
+        NetworkTask.addParam(54, firstText);
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendRange(int start, int count) {
-        ProtocolBase.beginRequest(1);
-        ProtocolBase.putParam(71, start - 1);
-        ProtocolBase.putParam(72, count);
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(1);
+        NetworkTask.addIntParam(71, start - 1);
+        NetworkTask.addIntParam(72, count);
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendQuit() {
-        ProtocolBase.beginRequest(5);
+        NetworkTask.addCommand(5);
     }
 
     public static final void sendMessage(String message) {
-        ProtocolBase.beginRequest(6);
-        ProtocolBase.putParam(75, message);
+        NetworkTask.addCommand(6);
+        NetworkTask.addParam(75, message);
     }
 
     public static final void connectToServer() {
-        ProtocolBase.setServerUrl("http://server.example");
-        ProtocolBase.protocolVersion = "9";
-        ProtocolBase.connect();
+        NetworkTask.setImageBaseUrl("http://server.example");
+        NetworkTask.serverCommand = "9";
+        NetworkTask.scheduleImageLoad();
     }
 
     public static final void sendUserName(String userName) {
-        ProtocolBase.beginRequest(7);
-        ProtocolBase.putParam(56, userName);
+        NetworkTask.addCommand(7);
+        NetworkTask.addParam(56, userName);
     }
 
     public static final void sendTarget(int start, int count) {
-        ProtocolBase.beginRequest(2);
-        ProtocolBase.putParam(71, start);
-        ProtocolBase.putParam(72, count);
-        ProtocolBase.putParam(3, ProtocolClient.userId);
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(2);
+        NetworkTask.addIntParam(71, start);
+        NetworkTask.addIntParam(72, count);
+        NetworkTask.addIntParam(3, ProtocolClient.clientId);
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendFlush() {
-        ProtocolBase.beginRequest(2);
-        ProtocolBase.putParam(8, appVersion);
+        NetworkTask.addCommand(2);
+        NetworkTask.addIntParam(8, appVersion);
     }
 
     public static final void sendReset() {
-        ProtocolBase.beginRequest(8);
-        ProtocolBase.putParam(4, 0);
+        NetworkTask.addCommand(8);
+        NetworkTask.addIntParam(4, 0);
     }
 
     public static final void updateDatabase() {
         int index = 0;
         ProtocolClient.clearColumns();
-        String response = ProtocolBase.getParam(69);
+        String response = NetworkTask.findValue(69);
         if (response != null) {
-            Game.totalRanks = Integer.parseInt(response);
+            LiveScreen.totalPlayers = Integer.parseInt(response);
         }
-        response = ProtocolBase.getParam(73);
+        response = NetworkTask.findValue(73);
         if (response != null) {
-            Game.firstRank = Integer.parseInt(ProtocolBase.getParam(71)) + 1;
-            int row = Integer.parseInt(response) - Game.firstRank;
+            LiveScreen.pageStart = Integer.parseInt(NetworkTask.findValue(71)) + 1;
+            int row = Integer.parseInt(response) - LiveScreen.pageStart;
             // highlight the player's own row when it is on the received page
             if (row >= 0 && row <= 19) {
-                Game.rankingMode = 2;
-                Game.rankingList.selectedIndex = row;
-                Game.rankingList.selectionVisible = true;
+                LiveScreen.cursor = 2;
+                LiveScreen.rankingList.selectedRow = row;
+                LiveScreen.rankingList.focused = true;
             }
-            Game.playerRank = Integer.parseInt(response);
+            LiveScreen.pendingScrollIndex = Integer.parseInt(response);
         }
         String[] rankLabels = new String[rowCount];
         for (int i = 1; i <= rowCount; i++) {
-            rankLabels[i - 1] = "" + (Game.firstRank - 1 + i);
+            rankLabels[i - 1] = "" + (LiveScreen.pageStart - 1 + i);
         }
-        for (int i = 0; i < rowCount && index < stringParamCount && stringParamKeys[index] == 56; ++i, ++index) {
-            ProtocolClient.names[i] = stringParamValues[index];
+        for (int i = 0; i < rowCount && index < stringCount && stringTypes[index] == 56; ++i, ++index) {
+            ProtocolClient.names[i] = stringValues[index];
         }
         int row = 0;
         int paramIndex = 1;
-        while (row < rowCount && paramIndex < intParamCount && intParamKeys[paramIndex] == 51) {
-            ProtocolClient.firstColumn[row] = "" + intParamValues[paramIndex];
+        while (row < rowCount && paramIndex < numericCount && numberTypes[paramIndex] == 51) {
+            ProtocolClient.firstColumn[row] = "" + numbers[paramIndex];
             ++row;
             ++paramIndex;
         }
         row = 0;
-        while (row < rowCount && paramIndex < intParamCount && intParamKeys[paramIndex] == 52) {
-            ProtocolClient.secondColumn[row] = "" + intParamValues[paramIndex];
+        while (row < rowCount && paramIndex < numericCount && numberTypes[paramIndex] == 52) {
+            ProtocolClient.secondColumn[row] = "" + numbers[paramIndex];
             ++row;
             ++paramIndex;
         }
         row = 0;
-        while (row < rowCount && paramIndex < intParamCount && intParamKeys[paramIndex] == 53) {
-            ProtocolClient.thirdColumn[row] = "" + intParamValues[paramIndex];
+        while (row < rowCount && paramIndex < numericCount && numberTypes[paramIndex] == 53) {
+            ProtocolClient.thirdColumn[row] = "" + numbers[paramIndex];
             ++row;
             ++paramIndex;
         }
-        Game.rankingList.setItems(rankLabels, ProtocolClient.names, ProtocolClient.firstColumn, new int[]{10, 160, 60}, Game.font.getLineHeight() + 4);
+        LiveScreen.rankingList.setData(rankLabels, ProtocolClient.names, ProtocolClient.firstColumn, new int[]{10, 160, 60}, LiveScreen.mainFont.getLineHeight() + 4);
     }
 
     private static final void clearColumns() {

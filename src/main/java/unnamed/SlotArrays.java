@@ -5,12 +5,12 @@ package unnamed;
 
 public final class SlotArrays
 {
-    Slot[][] entries;
+    Tile[][] entries;
     Object[][] objects;
     byte[][] bytes;
 
     public SlotArrays(final int size) {
-        this.entries = new Slot[size][];
+        this.entries = new Tile[size][];
         this.bytes = new byte[size][];
         this.objects = new Object[size][];
     }
