@@ -317,7 +317,7 @@ public final class LiveServer {
             unlocked += c == '1' ? 1 : 0;
         }
         pair(out, 56, account.name);
-        pair(out, 62, "Player #" + account.clientId);
+        pair(out, 62, "Player " + account.clientId);
         pair(out, 66, "" + account.score);
         pair(out, 60, "" + account.uploads);
         pair(out, 61, "" + unlocked);

@@ -16,6 +16,7 @@ import util.LQMIDlet;
 
 /** Runs the MIDlet in MicroEmulator, headless, and works its keys and screen as a player would. */
 final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static LiveServer server;
 
     /** Starts the game server stand-in as the JVM's HTTP proxy, then the MIDlet. */
@@ -37,6 +38,22 @@ final class Phone {
             Thread.sleep(100);
         }
         return (GameCanvas) display().getCurrent();
+    }
+
+    /** Sends one request of the game's protocol to the stand-in and answers its reply. */
+    static String request(String pairs) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://scores.example/status/live.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("X" + pairs).getBytes("ISO-8859-1"));
+        return new String(connection.getInputStream().readAllBytes(), "ISO-8859-1");
+    }
+
+    /** Registers a player on the stand-in and uploads a score for it. */
+    static void player(String name, int score) throws Exception {
+        String reply = request("#9#3#56#" + name + "#57#pw#58#" + name + "@mail.example");
+        String session = reply.replaceAll(".*#9#3#2#(\\d+)#.*", "$1");
+        request("#2#" + session + "#9#4#51#" + score + "#54#1100#55#level" + score);
     }
 
     static DisplayAccess display() {
@@ -68,6 +85,32 @@ final class Phone {
         }
     }
 
+    /** From the player list: picks a slot, says OK to the welcome and answers the menu that follows. */
+    static String chooseSlot(int slot) throws InterruptedException {
+        waitFor("PLAYER 4");
+        for (int i = 0; i < slot; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("Welcome");
+        press(FIRE);
+        return waitFor("LIVE MENU");
+    }
+
+    /** From the first player list: through slot 1's menu back to the list, read anew from the record store. */
+    static String reloadSlots() throws InterruptedException {
+        chooseSlot(0);
+        press(DOWN, DOWN, FIRE);
+        return waitFor("PLAYER 4");
+    }
+
+    /** Says OK to the warning that the first request shows, then waits for what follows. */
+    static String online(String expected) throws InterruptedException {
+        waitFor("Internet");
+        press(FIRE);
+        return waitFor(expected);
+    }
+
     /** Paints the canvas once and answers the text it drew, one piece a line. */
     static String screen() {
         Recorder recorder = new Recorder();
@@ -92,6 +135,7 @@ final class Phone {
         final Image image = Image.createImage(352, 440);
         final Graphics g = image.getGraphics();
         final StringBuilder text = new StringBuilder();
+        final java.util.Set<String> images = new java.util.HashSet<>();
 
         public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
             text.append(data, offset, length).append('\n');
@@ -117,7 +161,10 @@ final class Phone {
         public void fillRect(int x, int y, int w, int h) { g.fillRect(x, y, w, h); }
         public void drawRect(int x, int y, int w, int h) { g.drawRect(x, y, w, h); }
         public void drawLine(int x1, int y1, int x2, int y2) { g.drawLine(x1, y1, x2, y2); }
-        public void drawImage(Image img, int x, int y, int anchor) { g.drawImage(img, x, y, anchor); }
+        public void drawImage(Image img, int x, int y, int anchor) {
+            images.add(img.getWidth() + "x" + img.getHeight());
+            g.drawImage(img, x, y, anchor);
+        }
         public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
             g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
         }

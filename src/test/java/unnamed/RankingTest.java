@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import org.junit.Test;
+
+public class RankingTest {
+    @Test
+    public void theGlobalRankingPagesThroughTheUploadedScores() throws Exception {
+        startOnline(600);
+        for (int i = 0; i < 45; i++) {
+            player("p" + (100 + i), 1000 + 10 * i);
+        }
+        chooseSlot(0);
+        press(DOWN, FIRE);
+        String first = online("showing 1-20 of 45 players");
+        assertTrue(first, first.contains("1\np144\n1440\n") && !first.contains("<<"));
+        press(LEFT);
+        assertTrue(screen().contains("showing 1-20 of 45"));
+        press(RIGHT);
+        String second = waitFor("showing 21-40 of 45 players");
+        assertTrue(second, second.contains("21\np124\n1240\n") && second.contains("<<") && second.contains(">>"));
+        press(RIGHT);
+        String last = waitFor("showing 41-60 of 45 players");
+        assertTrue(last, last.contains("45\np100\n1000\n") && last.contains("46\n-\n-\n") && !last.contains(">>"));
+        press(RIGHT);
+        assertTrue(screen().contains("showing 41-60 of 45"));
+        press(LEFT);
+        assertTrue(waitFor("showing 21-40 of 45 players"), true);
+    }
+}
