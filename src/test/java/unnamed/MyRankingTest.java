@@ -15,15 +15,7 @@ public class MyRankingTest {
         }
         LocalStorage.write("Game", new String[]{"score0"}, new String[]{"1205"});
         chooseSlot(0);
-        press(FIRE, DOWN, FIRE);
-        waitFor("E-mail");
-        type("gust");
-        press(DOWN);
-        type("pw");
-        press(DOWN);
-        type("g@x.io");
-        press(SOFT_LEFT);
-        online("ready to play online");
+        register("gust", "pw", "g@x.io");
         press(FIRE, DOWN, FIRE);
         String page = waitFor("showing 11-30 of 41 players");
         assertTrue(page, page.contains("20\ngust\n1205\n"));

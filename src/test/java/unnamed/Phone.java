@@ -97,6 +97,19 @@ final class Phone {
         return waitFor("LIVE MENU");
     }
 
+    /** From the Live menu of a fresh slot: registers the player with the first request of the run. */
+    static String register(String name, String password, String email) throws InterruptedException {
+        press(FIRE, DOWN, FIRE);
+        waitFor("E-mail");
+        type(name);
+        press(DOWN);
+        type(password);
+        press(DOWN);
+        type(email);
+        press(SOFT_LEFT);
+        return online("ready to play online");
+    }
+
     /** From the first player list: through slot 1's menu back to the list, read anew from the record store. */
     static String reloadSlots() throws InterruptedException {
         chooseSlot(0);
@@ -136,6 +149,7 @@ final class Phone {
         final Graphics g = image.getGraphics();
         final StringBuilder text = new StringBuilder();
         final java.util.Set<String> images = new java.util.HashSet<>();
+        int[] rgb;
 
         public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
             text.append(data, offset, length).append('\n');
@@ -166,6 +180,7 @@ final class Phone {
             g.drawImage(img, x, y, anchor);
         }
         public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+            this.rgb = rgb.clone();
             g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
         }
         public void translate(int x, int y) { g.translate(x, y); }

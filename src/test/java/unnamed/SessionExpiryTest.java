@@ -11,15 +11,7 @@ public class SessionExpiryTest {
     public void anExpiredSessionLogsInAgainByItself() throws Exception {
         startOnline(1);
         chooseSlot(0);
-        press(FIRE, DOWN, FIRE);
-        waitFor("E-mail");
-        type("ivan");
-        press(DOWN);
-        type("pw");
-        press(DOWN);
-        type("i@x.io");
-        press(SOFT_LEFT);
-        online("ready to play online");
+        register("ivan", "pw", "i@x.io");
         int firstSession = NetworkTask.sessionId;
         Thread.sleep(1500);
         press(FIRE, FIRE);

@@ -12,15 +12,7 @@ public class UploadScoreTest {
         startOnline(600);
         LocalStorage.write("Game", new String[]{"score0", "achievements0", "state0"}, new String[]{"1500", "1010000000", "lvl7"});
         chooseSlot(0);
-        press(FIRE, DOWN, FIRE);
-        waitFor("E-mail");
-        type("fern");
-        press(DOWN);
-        type("pw");
-        press(DOWN);
-        type("f@x.io");
-        press(SOFT_LEFT);
-        online("ready to play online");
+        register("fern", "pw", "f@x.io");
         String ranking = request("#9#1#71#0#72#20");
         assertTrue(ranking, ranking.contains("#56#fern#51#1500#69#1"));
 

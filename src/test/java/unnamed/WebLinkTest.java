@@ -9,6 +9,8 @@ import static unnamed.Phone.*;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -26,16 +28,18 @@ public class WebLinkTest {
 
         MicroEmulator host = MIDletBridge.getMicroEmulator();
         List<String> opened = new ArrayList<>();
+        CountDownLatch screenChecked = new CountDownLatch(1);
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[]{MicroEmulator.class}, (proxy, method, args) -> {
                     if (method.getName().equals("platformRequest")) {
                         opened.add((String) args[0]);
-                        return true;
+                        return screenChecked.await(5, TimeUnit.SECONDS);
                     }
                     return method.invoke(host, args);
                 }));
         LQMIDlet.WebRequest(LQMIDlet.UrlGmg);
         assertTrue(waitFor("PLAYER 4").contains("Choose the player slot to use."));
+        screenChecked.countDown();
         for (int i = 0; i < 50 && LQMIDlet.instance != null; i++) {
             Thread.sleep(100);
         }

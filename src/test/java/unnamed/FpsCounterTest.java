@@ -1,0 +1,25 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FpsCounterTest {
+    @Test
+    public void ticksGiveTheRateAndAPauseDoesNotCountAsAFrame() throws Exception {
+        FpsCounter counter = new FpsCounter();
+        counter.pause();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            counter.tick();
+        }
+        assertTrue("delta " + counter.frameDelta, counter.frameDelta >= 50 && counter.frameDelta < 100);
+        assertTrue("average " + counter.getAverageFps(), counter.getAverageFps() > 5 && counter.getAverageFps() <= 20);
+
+        counter.resume();
+        Thread.sleep(400);
+        counter.pause();
+        counter.tick();
+        assertTrue("delta after the pause " + counter.frameDelta, counter.frameDelta < 100);
+    }
+}
