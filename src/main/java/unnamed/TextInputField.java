@@ -1,8 +1,8 @@
 /*
  * A text field typed on a phone keypad. A digit key cycles through its letters when pressed again
  * within a second (2: a b c 2, ... 7: p q r s 7, 9: w x y z 9, 1: . @ - _ 1, 0: 0); any other digit,
- * or the pause, starts the next character. LEFT deletes the last character; any other key ends the
- * cycle. A password field shows a star for each character.
+ * or the pause, starts the next character while the field has room. LEFT deletes the last
+ * character; any other key ends the cycle. A password field shows a star for each character.
  */
 package unnamed;
 
@@ -67,6 +67,9 @@ public final class TextInputField {
         } else if (text.length() < maxLength) {
             tapCount = 0;
             text.append(letters.charAt(0));
+        } else {
+            lastKey = -1;
+            return;
         }
         lastKey = keyCode;
         lastTapTime = now;
