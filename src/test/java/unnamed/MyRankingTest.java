@@ -10,9 +10,7 @@ public class MyRankingTest {
     @Test
     public void myRankingShowsThePageAroundThePlayerWithItsRowSelected() throws Exception {
         startOnline(600);
-        for (int i = 0; i < 40; i++) {
-            player("p" + (100 + i), 1000 + 10 * i);
-        }
+        players(40);
         LocalStorage.write("Game", new String[]{"score0"}, new String[]{"1205"});
         chooseSlot(0);
         register("gust", "pw", "g@x.io");

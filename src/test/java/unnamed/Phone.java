@@ -56,6 +56,13 @@ final class Phone {
         request("#2#" + session + "#9#4#51#" + score + "#54#1100#55#level" + score);
     }
 
+    /** Players p100, p101, ... with scores 1000, 1010, ... */
+    static void players(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            player("p" + (100 + i), 1000 + 10 * i);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(LQMIDlet.instance).getDisplayAccess();
     }

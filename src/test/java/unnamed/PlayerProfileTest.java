@@ -9,9 +9,7 @@ public class PlayerProfileTest {
     @Test
     public void aRankingRowOpensThatPlayersProfileOnAnyPageAndAnEmptyRowSaysSo() throws Exception {
         startOnline(600);
-        for (int i = 0; i < 25; i++) {
-            player("p" + (100 + i), 1000 + 10 * i);
-        }
+        players(25);
         chooseSlot(0);
         press(DOWN, FIRE);
         online("showing 1-20");

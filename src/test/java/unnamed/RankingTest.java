@@ -9,9 +9,7 @@ public class RankingTest {
     @Test
     public void theGlobalRankingPagesThroughTheUploadedScores() throws Exception {
         startOnline(600);
-        for (int i = 0; i < 45; i++) {
-            player("p" + (100 + i), 1000 + 10 * i);
-        }
+        players(45);
         chooseSlot(0);
         press(DOWN, FIRE);
         String first = online("showing 1-20 of 45 players");
