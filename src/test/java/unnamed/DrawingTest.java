@@ -19,7 +19,13 @@ public class DrawingTest {
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        Phone.start();
+        GameCanvas canvas = Phone.start();
+        // The canvas clears the keys on its first frames; hidden, it leaves the keys set here alone.
+        util.LQMIDlet.display.setCurrent(new javax.microedition.lcdui.Form("drawing"));
+        for (int i = 0; i < 50 && !canvas.hidden; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
     }
 
     private static Image canvas(int width, int height) {
