@@ -23,7 +23,7 @@ public final class EventQueue {
 		QueuedEvent event = new QueuedEvent();
 		source.queued = true;
 		event.actor = source;
-		event.context = null;
+		event.context = context;
 		event.trigger = trigger;
 		queues[queueIndex].addElement(event);
 	}

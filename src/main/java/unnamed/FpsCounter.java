@@ -58,12 +58,12 @@ public final class FpsCounter {
         return averageFps;
     }
 
-    public final void pause() {
+    public final void resume() {
         lastFrameTime = System.currentTimeMillis() - pauseOffset; // Restore the last frame
                                                        // time from the stored offset
     }
 
-    public final void resume() {
+    public final void pause() {
         pauseOffset = System.currentTimeMillis() - lastFrameTime; // Store the
                                                            // time elapsed
                                                            // since the
@@ -79,6 +79,8 @@ public final class FpsCounter {
 
         fps = 1000 / frameDelta;
         lastFrameTime = currentTime;
+        samples[sampleIndex] = fps;
+        sampleIndex++;
 
         if (sampleIndex > 0) {
             int totalFps = 0;
@@ -92,10 +94,8 @@ public final class FpsCounter {
             averageFps = 0;
         }
 
-        sampleIndex++;
         if (sampleIndex >= sampleCapacity) {
             sampleIndex = 0;
         }
-        samples[sampleIndex] = fps;
     }
 }

@@ -129,7 +129,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                 graphics.fillRect(0, 0, 100, 30);
                 graphics.setColor(0xff0000);
                 Player player;
-                if ((player = this.player.getCurrentPlayer()) != null) {
+                if (this.player != null && (player = this.player.getCurrentPlayer()) != null) {
                     graphics.drawString(playerState + "->" + player.getState(), 0, 0, 0);
                 } else {
                     graphics.drawString(playerState, 0, 0, 0);
@@ -245,7 +245,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                 Input.keyReleased(56);
                 return;
             }else if(pointerX > 216 && pointerX <= 240 ){
-                Input.keyReleased(55);
+                Input.keyReleased(57);
                 return;
             }
         }
@@ -284,7 +284,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                     }else if(pointerX > 192 && pointerX <= 216 ){
                        Input.keyPressed(56);
                     }else if(pointerX > 216 && pointerX <= 240 ){
-                       Input.keyPressed(55);
+                       Input.keyPressed(57);
                     }
             }
 
@@ -310,7 +310,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
      * down, playback pauses and gameCore is told.
      */
     public void hideNotify() {
-        this.frameTimer.resume();
+        this.frameTimer.pause();
         Input.reset();
         this.hidden = true;
         if (this.player != null) {
@@ -324,7 +324,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
      * again.
      */
     public void showNotify() {
-        this.frameTimer.pause();
+        this.frameTimer.resume();
         this.hidden = false;
         if (this.player != null) {
             this.player.replayCurrent();

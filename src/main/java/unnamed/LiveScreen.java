@@ -87,7 +87,7 @@ public final class LiveScreen implements Runnable {
     private static int rangeTo = 0;
     private static boolean serverResponded = false;
     private byte overlayType;
-    private boolean threadRunning;
+    private volatile boolean threadRunning;
     private static boolean bodyRedraw;
     private static boolean headerRedraw;
     private static int balance = 666;
@@ -258,6 +258,7 @@ public final class LiveScreen implements Runnable {
                 }
                 loadingVisible = true;
                 if (isIdle()) {
+                    threadRunning = true;
                     new Thread(this).start();
                 }
                 break;
@@ -545,6 +546,7 @@ public final class LiveScreen implements Runnable {
                     }
                     loadingVisible = true;
                     if (isIdle()) {
+                        threadRunning = true;
                         new Thread(this).start();
                         return;
                     }
@@ -1361,7 +1363,6 @@ public final class LiveScreen implements Runnable {
                             case 9:
                                 playerAvatar = ProtocolClient.getImage();
                                 if (overlayVisible) {
-                                    setState(11);
                                     showOverlay(1);
                                     break;
                                 }
@@ -1420,8 +1421,7 @@ public final class LiveScreen implements Runnable {
         bodyRedraw = false;
         fillWithImage(g, backgroundImage, 0, top, 352, 416 - top);
         if (description != null) {
-            // box height is measured from texts[74], not from the description
-            int lines = playerNameRenderer.wrapLines(texts[74].toCharArray(), 336).length;
+            int lines = playerNameRenderer.wrapLines(description.toCharArray(), 336).length;
             int boxHeight = lines * mainFont.getFontHeight() + 15;
             DrawUtil.fillAligned(g, 0, top, 352, boxHeight, 20, PALETTE[2], false);
             playerNameRenderer.drawWrappedChars(g, description.toCharArray(), 8, top + 3, 336, boxHeight, 20);

@@ -166,7 +166,7 @@ public final class Messages implements Runnable {
 
 	private byte overlayType;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private static boolean dirty;
 
@@ -373,8 +373,10 @@ public final class Messages implements Runnable {
 				messages.dotIndex = 0;
 			this.drawn = true;
 
-			if (shouldStartThread())
+			if (shouldStartThread()) {
+				running = true;
 				new Thread(this).start();
+			}
 			break;
 		}
 		case 0: {
@@ -768,8 +770,10 @@ public final class Messages implements Runnable {
 				if (messages.dotIndex >= messages.loadingDots.length)
 					messages.dotIndex = 0;
 				drawn = true;
-				if (shouldStartThread())
+				if (shouldStartThread()) {
+					running = true;
 					new Thread(this).start();
+				}
 				return;
 			}
 			case 1: {
@@ -1566,7 +1570,6 @@ public final class Messages implements Runnable {
 						case 9:
 							messagesCopy.avatarImage = ProtocolClient.getImage();
 							if (messagesCopy.overlayVisible) {
-								messagesCopy.setState(11);
 								messagesCopy.showOverlay(1);
 							} else
 								messagesCopy.setState(10);
@@ -1633,7 +1636,7 @@ public final class Messages implements Runnable {
 		Messages.dirty = false;
 		drawTiledImage(graphics, backgroundImage, 0, top, 240, 320 - top);
 		if (subtitle != null) {
-			final int height = textDrawer.wrapLines(langStrings[74].toCharArray(), 224).length * Messages.font.getFontHeight() + 15;
+			final int height = textDrawer.wrapLines(subtitle.toCharArray(), 224).length * Messages.font.getFontHeight() + 15;
 			DrawUtil.fillAligned(graphics, 0, top, 240, height, Graphics.TOP | Graphics.LEFT,
 					Messages.colors[2], false);
 			textDrawer.drawWrappedChars(graphics, subtitle.toCharArray(), 8, top + 3, 224, height,

@@ -51,7 +51,6 @@ public class NetworkTask implements Runnable {
 
    public void run() {
       try {
-         try {
             try {
                switch(state) {
                case (byte)1:
@@ -83,9 +82,6 @@ public class NetworkTask implements Runnable {
                   setError(LiveScreen.texts[83]);
                }
             }
-         } catch (Exception ignored) {
-            ;
-         }
       } catch (Exception e) {
          setError(e.getMessage());
          Logger.log("ERROR: There was an uncatched exception in the client!");
@@ -112,7 +108,7 @@ public class NetworkTask implements Runnable {
          byte[] imageData = imageReader.toByteArray();
 
          try {
-            image = Image.createImage(imageData, 0, imageData.length - 1);
+            image = Image.createImage(imageData, 0, imageData.length);
          } catch (IllegalArgumentException e) {
             image = null;
             imagePath = null;

@@ -40,7 +40,7 @@ extends NetworkTask {
 
     public static final void sendLocation(int firstValue, int secondValue, int extraValue, String firstText, String secondText) {
         NetworkTask.addCommand(4);
-        NetworkTask.addIntParam(53, 900);
+        NetworkTask.addIntParam(53, extraValue);
         NetworkTask.addIntParam(51, firstValue);
         NetworkTask.addIntParam(52, secondValue);
         NetworkTask.addParam(55, secondText);

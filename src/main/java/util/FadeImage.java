@@ -3,6 +3,8 @@ package util;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.ScreenSize;
+
 public final class FadeImage {
     private int[] pixels;
     private int width;
@@ -15,8 +17,8 @@ public final class FadeImage {
     private int step = 25;
 
     public final void reset(int step, int from, int to) {
-        this.startLevel = 0;
-        this.maxLevel = 255;
+        this.startLevel = from;
+        this.maxLevel = to;
         this.level = this.startLevel;
         this.appliedAlpha = -1;
         this.alpha = this.startLevel;
@@ -176,7 +178,7 @@ public final class FadeImage {
         int offset;
         if (image == null) {
             graphics.setColor(color);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             graphics.fillRect(x, y, width, height);
             return;
         }

@@ -20,7 +20,7 @@ public final class MenuNode {
 			return children.size();
 		}
 		if (offset > selectedIndex) {
-			offset -= amount;
+			offset = (short) Math.min(offset - amount, selectedIndex);
 			if (offset < 0)
 				offset = 0;
 		} else if (offset + amount <= selectedIndex) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class EventQueueTest {
@@ -15,9 +18,19 @@ public class EventQueueTest {
         Trigger trigger = new Trigger();
         Actor first = new Actor(trigger);
         Actor second = new Actor(trigger);
-        queue.enqueue(3, first, trigger, new Context());
-        queue.enqueueExisting(8, new QueuedEvent(), second, trigger, new Context());
+        Context firstContext = new Context();
+        Context secondContext = new Context();
+        queue.enqueue(3, first, trigger, firstContext);
+        queue.enqueueExisting(8, new QueuedEvent(), second, trigger, secondContext);
         assertTrue(first.queued && second.queued && !queue.idle);
+        List<Context> handed = new ArrayList<>();
+        queue.dispatchTo(new EventHandler() {
+            public void onStop() {}
+            public void onStart() {}
+            public boolean process(Actor a, Trigger t, Context context) { return handed.add(context); }
+            public void handle(Object data) {}
+        });
+        assertEquals(List.of(firstContext, secondContext), handed);
 
         handler.onStop();
         EventHandler.faceCount = 0;

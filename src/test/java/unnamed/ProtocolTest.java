@@ -136,6 +136,22 @@ public class ProtocolTest {
     }
 
     @Test
+    public void anUploadSendsEachValueItIsGiven() {
+        reply("#9#4#5#1");
+        ProtocolClient.sendLocation(1500, 9999000, 450, "1010", "lvl7");
+        send();
+        assertTrue(last(), last().endsWith("#9#4#53#450#51#1500#52#9999000#55#lvl7#54#1010#8#147"));
+    }
+
+    @Test
+    public void anAnswerLongerThanTheClientsTablesEndsInAnErrorNotABusyClient() {
+        reply("#9#1" + "#51#7".repeat(100));
+        ProtocolClient.sendRange(1, 20);
+        send();
+        assertEquals(-1, NetworkTask.getState());
+    }
+
+    @Test
     public void aServerMessageIsKeptForTheScreen() {
         reply("#9#7#1#Look at your mail");
         ProtocolClient.sendUserName("ann");

@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -12,7 +16,20 @@ public class RankingTest {
         players(45);
         chooseSlot(0);
         press(DOWN, FIRE);
-        String first = online("showing 1-20 of 45 players");
+        waitFor("Internet");
+        // Holding the capture's lock stops the request's worker at its first line, a print, while the loading
+        // screen is painted twice more: only one worker may start.
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out, capture = new PrintStream(printed, true);
+        System.setOut(capture);
+        synchronized (capture) {
+            press(FIRE);
+            screen();
+            screen();
+        }
+        String first = waitFor("showing 1-20 of 45 players");
+        System.setOut(out);
+        assertEquals(1, printed.toString().split("enter thread netlive", -1).length - 1);
         assertTrue(first, first.contains("1\np144\n1440\n") && !first.contains("<<"));
         press(LEFT);
         assertTrue(screen().contains("showing 1-20 of 45"));

@@ -22,7 +22,7 @@ public class TouchStripTest {
         press(FIRE);
         waitFor("LIVE MENU");
 
-        int[][] columns = {{1, 48}, {24, 48}, {25, 49}, {216, 56}, {217, 55}, {240, 55}, {241, 0}, {0, 0}};
+        int[][] columns = {{1, 48}, {24, 48}, {25, 49}, {216, 56}, {217, 57}, {240, 57}, {241, 0}, {0, 0}};
         for (int[] column : columns) {
             canvas.pointerPressed(column[0], 417);
             assertEquals("x " + column[0], column[1], Input.pressedKey);
