@@ -82,17 +82,13 @@ public final class FpsCounter {
         samples[sampleIndex] = fps;
         sampleIndex++;
 
-        if (sampleIndex > 0) {
-            int totalFps = 0;
-            for (int i = 0; i < sampleIndex; i++) {
-                if (samples[i] != 0) {
-                    totalFps += samples[i];
-                }
+        int totalFps = 0;
+        for (int i = 0; i < sampleIndex; i++) {
+            if (samples[i] != 0) {
+                totalFps += samples[i];
             }
-            averageFps = totalFps / sampleIndex;
-        } else {
-            averageFps = 0;
         }
+        averageFps = totalFps / sampleIndex;
 
         if (sampleIndex >= sampleCapacity) {
             sampleIndex = 0;
