@@ -17,16 +17,23 @@ public class RankingTest {
         chooseSlot(0);
         press(DOWN, FIRE);
         waitFor("Internet");
-        // Holding the capture's lock stops the request's worker at its first line, a print, while the loading
-        // screen is painted twice more: only one worker may start.
+        // Only this thread paints until the worker has sent the request. The capture's lock holds the
+        // worker at its first line, a print, while the loading screen is painted twice: one worker may start.
+        GameCanvas canvas = (GameCanvas) display().getCurrent();
+        canvas.hidden = true;
+        Thread.sleep(300);
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out, capture = new PrintStream(printed, true);
         System.setOut(capture);
         synchronized (capture) {
-            press(FIRE);
+            canvas.keyPressed(FIRE);
             screen();
             screen();
         }
+        for (int i = 0; i < 500 && NetworkTask.getState() == 4; i++) {
+            Thread.sleep(10);
+        }
+        canvas.hidden = false;
         String first = waitFor("showing 1-20 of 45 players");
         System.setOut(out);
         assertEquals(1, printed.toString().split("enter thread netlive", -1).length - 1);
