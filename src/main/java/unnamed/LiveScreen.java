@@ -281,10 +281,10 @@ public final class LiveScreen implements Runnable {
             }
             case 2: {
                 drawScreenHeader(g, "ERROR", null);
-                int lines = playerNameRenderer.wrapLines(ProtocolClient.statusText.toCharArray(), 332).length;
+                int lines = playerNameRenderer.wrapLines(ProtocolClient.lastError.toCharArray(), 332).length;
                 int height = lines * playerNameRenderer.getFontHeight() + 30;
                 int top = (416 - height) / 2;
-                playerNameRenderer.drawWrappedString(g, ProtocolClient.statusText, 10, top, 332, height, 17);
+                playerNameRenderer.drawWrappedString(g, ProtocolClient.lastError, 10, top, 332, height, 17);
                 drawSoftKeys(g, null, texts[31]);
                 break;
             }
@@ -1176,10 +1176,10 @@ public final class LiveScreen implements Runnable {
                     ProtocolClient.sendLogin(inputFields[0].getText(), inputFields[1].getText());
                     break;
                 case 2:
-                    ProtocolClient.sendRange(rangeFrom, rangeTo);
+                    ProtocolClient.requestRanking(rangeFrom, rangeTo);
                     break;
                 case 3:
-                    ProtocolClient.sendFlush();
+                    ProtocolClient.requestMyRanking();
                     break;
                 case 4:
                     ProtocolClient.sendRegister(inputFields[0].getText(), inputFields[1].getText(), inputFields[2].getText());
@@ -1195,33 +1195,33 @@ public final class LiveScreen implements Runnable {
                             .append(" end").toString());
                     System.out.println(new StringBuffer().append("getGameState = ").append(mainController.getGameState())
                             .append(" end").toString());
-                    ProtocolClient.sendLocation(Integer.parseInt(scoreText), 9999000, 900,
+                    ProtocolClient.submitScore(Integer.parseInt(scoreText), 9999000, 900,
                             new StringBuffer().append(achievements.toString()).append("000000000000000000000000000000")
                             .toString(), mainController.getGameState());
                     break;
                 }
                 case 6:
-                    ProtocolClient.sendReset();
+                    ProtocolClient.requestStatus();
                     break;
                 case 7:
                     playerAvatar = null;
-                    ProtocolClient.sendQuit();
+                    ProtocolClient.requestProfile();
                     break;
                 case 8:
                     skipSend = true;
-                    ProtocolClient.connectToServer();
+                    ProtocolClient.requestAvatar();
                     break;
                 case 9:
-                    ProtocolClient.sendMessage(rankingList.getRow(pageStart + rankingList.selectedRow - 1)[1]);
+                    ProtocolClient.requestPlayerProfile(rankingList.getRow(pageStart + rankingList.selectedRow - 1)[1]);
                     break;
                 case 10:
-                    ProtocolClient.sendTarget(rangeFrom, rangeTo);
+                    ProtocolClient.requestPlayerRanking(rangeFrom, rangeTo);
                     break;
                 case 11:
-                    ProtocolClient.sendUserName(inputFields[0].getText());
+                    ProtocolClient.recoverPassword(inputFields[0].getText());
                     break;
                 case 12:
-                    ProtocolClient.sendKeepAlive();
+                    ProtocolClient.requestBalance();
                     break;
                 default:
                     break;
@@ -1270,7 +1270,7 @@ public final class LiveScreen implements Runnable {
                 serverClient.run();
                 serverResponded = true;
                 if (NetworkTask.getState() == 2) {
-                    if (NetworkTask.errorShown) {
+                    if (NetworkTask.sessionExpired) {
                         enqueue(1);
                         dispatchNext();
                     } else {
@@ -1287,7 +1287,7 @@ public final class LiveScreen implements Runnable {
                                 confirmSelection();
                                 break;
                             case 1:
-                                ProtocolClient.updateDatabase();
+                                ProtocolClient.parseRanking();
                                 if (isTourney) {
                                     setState(11);
                                     cursor = 2;
@@ -1299,7 +1299,7 @@ public final class LiveScreen implements Runnable {
                                 break;
                             case 2:
                                 isTourney = false;
-                                ProtocolClient.updateDatabase();
+                                ProtocolClient.parseRanking();
                                 setState(11);
                                 if (pendingScrollIndex > 0) {
                                     cursor = 2;
@@ -1378,14 +1378,14 @@ public final class LiveScreen implements Runnable {
                                 break;
                         }
                     }
-                    if (ProtocolClient.hasFatalError()) {
-                        showAlert(ProtocolClient.fatalError, (byte) 0);
+                    if (ProtocolClient.hasServerMessage()) {
+                        showAlert(ProtocolClient.serverMessage, (byte) 0);
                     }
                 } else if (NetworkTask.getState() == -1) {
                     queueHead = queueTail;
                     queueHead = 0;
                     queueTail = 0;
-                    System.out.println(ProtocolClient.statusText);
+                    System.out.println(ProtocolClient.lastError);
                     setState(2);
                 }
             }

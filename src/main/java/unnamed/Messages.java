@@ -403,10 +403,10 @@ public final class Messages implements Runnable {
 			final String header = "ERROR";
 			messages.drawSection(graphicsCopy, header, null);
 			final int lines = (messages.textDrawer.wrapLines(
-					ProtocolClient.statusText.toCharArray(), 220).length * messages.textDrawer
+					ProtocolClient.lastError.toCharArray(), 220).length * messages.textDrawer
 					.getFontHeight()) + 30;
 			final int top = (320 - lines) / 2;
-			messages.textDrawer.drawWrappedString(graphicsCopy, ProtocolClient.statusText, 10, top, 220,
+			messages.textDrawer.drawWrappedString(graphicsCopy, ProtocolClient.lastError, 10, top, 220,
 					lines, 17);
 			drawFooter(graphics, null, langStrings[31]);
 			break;
@@ -1371,11 +1371,11 @@ public final class Messages implements Runnable {
 							inputFields[1].getText());
 				break;
 			case 2:
-				ProtocolClient.sendRange(Messages.rangeStart,
+				ProtocolClient.requestRanking(Messages.rangeStart,
 						Messages.rangeEnd);
 				break;
 			case 3:
-				ProtocolClient.sendFlush();
+				ProtocolClient.requestMyRanking();
 				break;
 			case 4:
 				ProtocolClient.sendRegister(inputFields[0].getText(),
@@ -1393,33 +1393,33 @@ public final class Messages implements Runnable {
 					buffer.append("0");
 				System.out.println("achiv = "+buffer.toString()+" end");
 				System.out.println("getGameState = "+host.getGameState()+" end");
-				ProtocolClient.sendLocation(Integer
+				ProtocolClient.submitScore(Integer
 						.parseInt(sessionId), 9999000, 900, buffer.toString()+"000000000000000000000000000000", host.getGameState());
 				break;
 			case 6:
-				ProtocolClient.sendReset();
+				ProtocolClient.requestStatus();
 				break;
 			case 7:
 				avatarImage = null;
-				ProtocolClient.sendQuit();
+				ProtocolClient.requestProfile();
 				break;
 			case 8:
 				skipSend = true;
-				ProtocolClient.connectToServer();
+				ProtocolClient.requestAvatar();
 				break;
 			case 9:
 				final String selectedName = rankList.getRow(
 						pageStart + rankList.selectedRow - 1)[1];
-				ProtocolClient.sendMessage(selectedName);
+				ProtocolClient.requestPlayerProfile(selectedName);
 				break;
 			case 10:
-				ProtocolClient.sendTarget(Messages.rangeStart, Messages.rangeEnd);
+				ProtocolClient.requestPlayerRanking(Messages.rangeStart, Messages.rangeEnd);
 				break;
 			case 11:
-				ProtocolClient.sendUserName(inputFields[0].getText());
+				ProtocolClient.recoverPassword(inputFields[0].getText());
 				break;
 			case 12:
-				ProtocolClient.sendKeepAlive();
+				ProtocolClient.requestBalance();
 			default:
 				break;
 			}
@@ -1468,7 +1468,7 @@ public final class Messages implements Runnable {
 				final Messages messagesCopy = messages;
 				Messages.started = true;
 				if (NetworkTask.getState() == 2) {
-					if (NetworkTask.errorShown) {
+					if (NetworkTask.sessionExpired) {
 						enqueue(1);
 						messagesCopy.dequeueAndExecute();
 					} else
@@ -1486,7 +1486,7 @@ public final class Messages implements Runnable {
 							}
 							break;
 						case 1:
-							ProtocolClient.updateDatabase();
+							ProtocolClient.parseRanking();
 							if (rankingMode) {
 								messagesCopy.setState(11);
 								messagesCopy.cursorIndex = 2;
@@ -1497,7 +1497,7 @@ public final class Messages implements Runnable {
 							break;
 						case 2:
 							rankingMode = false;
-							ProtocolClient.updateDatabase();
+							ProtocolClient.parseRanking();
 							messagesCopy.setState(11);
 							if (pendingPage > 0) {
 								cursorIndex = 2;
@@ -1582,14 +1582,14 @@ public final class Messages implements Runnable {
 							messagesCopy.setState(12);
 							break;
 						}
-					if (ProtocolClient.hasFatalError()) {
-						showPopup(ProtocolClient.fatalError, (byte) 0);
+					if (ProtocolClient.hasServerMessage()) {
+						showPopup(ProtocolClient.serverMessage, (byte) 0);
 					}
 				} else if (NetworkTask.getState() == -1) {
 					queueHead = queueTail;
 					queueHead = 0;
 					queueTail = 0;
-					System.out.println(ProtocolClient.statusText);
+					System.out.println(ProtocolClient.lastError);
 					messagesCopy.setState(2);
 				}
 			}

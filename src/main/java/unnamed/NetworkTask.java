@@ -17,7 +17,7 @@ public class NetworkTask implements Runnable {
    public static int clientId = 0;
    private static byte retryCount = 0;
    private static long checksum = 0L;
-   public static boolean errorShown = false;
+   public static boolean sessionExpired = false;
    private static int[] codes;
    private static String[] values;
    protected static int[] numbers;
@@ -27,8 +27,8 @@ public class NetworkTask implements Runnable {
    private static int count;
    protected static int numericCount;
    protected static int stringCount;
-   protected static String statusText;
-   protected static String fatalError;
+   protected static String lastError;
+   protected static String serverMessage;
    private static String imagePath;
    private static Image image;
    public static String serverCommand;
@@ -135,9 +135,9 @@ public class NetworkTask implements Runnable {
 
       Logger.log(responseBody);
       serverCommand = "";
-      fatalError = null;
-      statusText = null;
-      errorShown = false;
+      serverMessage = null;
+      lastError = null;
+      sessionExpired = false;
       processResponse();
       if (state != -1 && responseBody.equals("")) {
          state = 2;
@@ -222,7 +222,7 @@ public class NetworkTask implements Runnable {
       } catch (ClassCastException e) {
          setError(LiveScreen.texts[81]);
       } catch (SecurityException e) {
-         fatalError = LiveScreen.texts[82];
+         serverMessage = LiveScreen.texts[82];
       } catch (ConnectionNotFoundException e) {
          setError(LiveScreen.texts[83]);
       } finally {
@@ -370,8 +370,8 @@ public class NetworkTask implements Runnable {
       return imagePath != null && !imagePath.equals("EMPTY");
    }
 
-   public static boolean hasFatalError() {
-      return fatalError != null;
+   public static boolean hasServerMessage() {
+      return serverMessage != null;
    }
 
    public static void setState(byte newState) {
@@ -381,9 +381,9 @@ public class NetworkTask implements Runnable {
    private static void setError(String error) {
       state = (byte)-1;
       numericCount = stringCount = 0;
-      statusText = error;
+      lastError = error;
       responseBody = "";
-      Logger.log(statusText);
+      Logger.log(lastError);
    }
 
    private static void parseResponse(String response) {
@@ -426,8 +426,8 @@ public class NetworkTask implements Runnable {
                      clientId = Integer.parseInt(value);
                   } else if (auxType == 0) {
                      if (value.equals("1")) {
-                        errorShown = true;
-                        statusText = LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93];
+                        sessionExpired = true;
+                        lastError = LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93];
                         responseBody = "";
                      } else if (value.equals("2")) {
                         setError(LiveScreen.texts[94]);
@@ -437,7 +437,7 @@ public class NetworkTask implements Runnable {
                   } else if (auxType == 6) {
                      imagePath = value;
                   } else if (auxType == 1) {
-                     fatalError = value;
+                     serverMessage = value;
                   } else if (firstChar >= '0' && firstChar <= '9' || firstChar == '-') {
                      try {
                         numbers[numericCount] = Integer.parseInt(value);

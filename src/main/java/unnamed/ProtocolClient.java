@@ -4,18 +4,18 @@ public final class ProtocolClient
 extends NetworkTask {
     private static String[] thirdColumn;
     private static String[] secondColumn;
-    private static String[] firstColumn;
+    private static String[] scores;
     private static String[] names;
     private static int rowCount = 20;
     private static int appVersion = 130;
 
-    public static final void sendKeepAlive() {
+    public static final void requestBalance() {
         NetworkTask.addCommand(10);
     }
 
     public ProtocolClient(int version) {
         appVersion = version;
-        ProtocolClient.firstColumn = new String[rowCount];
+        ProtocolClient.scores = new String[rowCount];
         ProtocolClient.secondColumn = new String[rowCount];
         ProtocolClient.thirdColumn = new String[rowCount];
         ProtocolClient.names = new String[rowCount];
@@ -38,44 +38,44 @@ extends NetworkTask {
         NetworkTask.addIntParam(8, appVersion);
     }
 
-    public static final void sendLocation(int firstValue, int secondValue, int extraValue, String firstText, String secondText) {
+    public static final void submitScore(int score, int secondValue, int extraValue, String achievements, String gameState) {
         NetworkTask.addCommand(4);
         NetworkTask.addIntParam(53, extraValue);
-        NetworkTask.addIntParam(51, firstValue);
+        NetworkTask.addIntParam(51, score);
         NetworkTask.addIntParam(52, secondValue);
-        NetworkTask.addParam(55, secondText);
-        NetworkTask.addParam(54, firstText);
+        NetworkTask.addParam(55, gameState);
+        NetworkTask.addParam(54, achievements);
         NetworkTask.addIntParam(8, appVersion);
     }
 
-    public static final void sendRange(int start, int count) {
+    public static final void requestRanking(int start, int count) {
         NetworkTask.addCommand(1);
         NetworkTask.addIntParam(71, start - 1);
         NetworkTask.addIntParam(72, count);
         NetworkTask.addIntParam(8, appVersion);
     }
 
-    public static final void sendQuit() {
+    public static final void requestProfile() {
         NetworkTask.addCommand(5);
     }
 
-    public static final void sendMessage(String message) {
+    public static final void requestPlayerProfile(String playerName) {
         NetworkTask.addCommand(6);
-        NetworkTask.addParam(75, message);
+        NetworkTask.addParam(75, playerName);
     }
 
-    public static final void connectToServer() {
+    public static final void requestAvatar() {
         NetworkTask.setImageBaseUrl("http://server.example");
         NetworkTask.serverCommand = "9";
         NetworkTask.scheduleImageLoad();
     }
 
-    public static final void sendUserName(String userName) {
+    public static final void recoverPassword(String userName) {
         NetworkTask.addCommand(7);
         NetworkTask.addParam(56, userName);
     }
 
-    public static final void sendTarget(int start, int count) {
+    public static final void requestPlayerRanking(int start, int count) {
         NetworkTask.addCommand(2);
         NetworkTask.addIntParam(71, start);
         NetworkTask.addIntParam(72, count);
@@ -83,17 +83,17 @@ extends NetworkTask {
         NetworkTask.addIntParam(8, appVersion);
     }
 
-    public static final void sendFlush() {
+    public static final void requestMyRanking() {
         NetworkTask.addCommand(2);
         NetworkTask.addIntParam(8, appVersion);
     }
 
-    public static final void sendReset() {
+    public static final void requestStatus() {
         NetworkTask.addCommand(8);
         NetworkTask.addIntParam(4, 0);
     }
 
-    public static final void updateDatabase() {
+    public static final void parseRanking() {
         int index = 0;
         ProtocolClient.clearColumns();
         String response = NetworkTask.findValue(69);
@@ -105,7 +105,7 @@ extends NetworkTask {
             LiveScreen.pageStart = Integer.parseInt(NetworkTask.findValue(71)) + 1;
             int row = Integer.parseInt(response) - LiveScreen.pageStart;
             // highlight the player's own row when it is on the received page
-            if (row >= 0 && row <= 19) {
+            if (row >= 0 && row < rowCount) {
                 LiveScreen.cursor = 2;
                 LiveScreen.rankingList.selectedRow = row;
                 LiveScreen.rankingList.focused = true;
@@ -122,7 +122,7 @@ extends NetworkTask {
         int row = 0;
         int paramIndex = 1;
         while (row < rowCount && paramIndex < numericCount && numberTypes[paramIndex] == 51) {
-            ProtocolClient.firstColumn[row] = "" + numbers[paramIndex];
+            ProtocolClient.scores[row] = "" + numbers[paramIndex];
             ++row;
             ++paramIndex;
         }
@@ -138,7 +138,7 @@ extends NetworkTask {
             ++row;
             ++paramIndex;
         }
-        LiveScreen.rankingList.setData(rankLabels, ProtocolClient.names, ProtocolClient.firstColumn, new int[]{10, 160, 60}, LiveScreen.mainFont.getLineHeight() + 4);
+        LiveScreen.rankingList.setData(rankLabels, ProtocolClient.names, ProtocolClient.scores, new int[]{10, 160, 60}, LiveScreen.mainFont.getLineHeight() + 4);
     }
 
     private static final void clearColumns() {
@@ -149,7 +149,7 @@ extends NetworkTask {
             ProtocolClient.thirdColumn[i] = "-";
         }
         for (int i = 0; i < rowCount; ++i) {
-            ProtocolClient.firstColumn[i] = "-";
+            ProtocolClient.scores[i] = "-";
         }
         for (int i = 0; i < rowCount; ++i) {
             ProtocolClient.secondColumn[i] = "-";

@@ -82,7 +82,7 @@ public class ProtocolTest {
         assertNull(ProtocolClient.findValue(60));
 
         reply("#9#5#56#ann");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
         assertEquals("XXXXXXXXXXXXX#12#en#2#77#3#5#9#5", last());
         assertFalse(ProtocolClient.hasFlag(5));
@@ -91,54 +91,54 @@ public class ProtocolTest {
     @Test
     public void aWrongChecksumIsRefusedAndRetriedUntilTheFifthFailureGivesUp() {
         reply(signed("#9#8#5#1"));
-        ProtocolClient.sendReset();
+        ProtocolClient.requestStatus();
         send();
         assertEquals(2, NetworkTask.getState());
         for (int attempt = 1; attempt <= 5; attempt++) {
             reply("#7#12345#9#8#5#1");
             if (attempt == 1) {
-                ProtocolClient.sendReset();
+                ProtocolClient.requestStatus();
                 ProtocolClient.scheduleSend();
             }
             client.run();
             assertEquals("attempt " + attempt, attempt < 5 ? 4 : -1, NetworkTask.getState());
         }
-        assertEquals(LiveScreen.texts[83], ProtocolClient.statusText);
+        assertEquals(LiveScreen.texts[83], ProtocolClient.lastError);
         assertTrue(last().endsWith("#9#8#4#0"));
     }
 
     @Test
     public void errorCodesExpireTheSessionFailOrAreIgnored() {
         reply("#9#4#0#1");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
-        assertTrue(NetworkTask.errorShown);
+        assertTrue(NetworkTask.sessionExpired);
         assertEquals(2, NetworkTask.getState());
-        assertEquals(LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93], ProtocolClient.statusText);
+        assertEquals(LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93], ProtocolClient.lastError);
 
         reply("#9#4#0#2");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
         assertEquals(-1, NetworkTask.getState());
-        assertEquals(LiveScreen.texts[94], ProtocolClient.statusText);
+        assertEquals(LiveScreen.texts[94], ProtocolClient.lastError);
 
         reply("#9#4#0#404#5#1");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
         assertEquals(2, NetworkTask.getState());
-        assertTrue(ProtocolClient.hasFlag(5) && !NetworkTask.errorShown);
+        assertTrue(ProtocolClient.hasFlag(5) && !NetworkTask.sessionExpired);
 
         reply("#9#4#0#Closed for repairs");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
         assertEquals(-1, NetworkTask.getState());
-        assertEquals("Closed for repairs", ProtocolClient.statusText);
+        assertEquals("Closed for repairs", ProtocolClient.lastError);
     }
 
     @Test
     public void anUploadSendsEachValueItIsGiven() {
         reply("#9#4#5#1");
-        ProtocolClient.sendLocation(1500, 9999000, 450, "1010", "lvl7");
+        ProtocolClient.submitScore(1500, 9999000, 450, "1010", "lvl7");
         send();
         assertTrue(last(), last().endsWith("#9#4#53#450#51#1500#52#9999000#55#lvl7#54#1010#8#147"));
     }
@@ -146,7 +146,7 @@ public class ProtocolTest {
     @Test
     public void anAnswerLongerThanTheClientsTablesEndsInAnErrorNotABusyClient() {
         reply("#9#1" + "#51#7".repeat(100));
-        ProtocolClient.sendRange(1, 20);
+        ProtocolClient.requestRanking(1, 20);
         send();
         assertEquals(-1, NetworkTask.getState());
     }
@@ -154,16 +154,16 @@ public class ProtocolTest {
     @Test
     public void aServerMessageIsKeptForTheScreen() {
         reply("#9#7#1#Look at your mail");
-        ProtocolClient.sendUserName("ann");
+        ProtocolClient.recoverPassword("ann");
         send();
-        assertTrue(ProtocolClient.hasFatalError());
-        assertEquals("Look at your mail", ProtocolClient.fatalError);
+        assertTrue(ProtocolClient.hasServerMessage());
+        assertEquals("Look at your mail", ProtocolClient.serverMessage);
     }
 
     @Test
     public void aSecondCommandInOneAnswerWaitsForTheNextRun() {
         reply("#9#1#69#3#9#5#56#bo");
-        ProtocolClient.sendRange(1, 20);
+        ProtocolClient.requestRanking(1, 20);
         send();
         assertEquals("1", NetworkTask.serverCommand);
         assertEquals("3", ProtocolClient.findValue(69));
@@ -178,7 +178,7 @@ public class ProtocolTest {
     @Test
     public void anImageRunDownloadsTheAnswersImagePath() throws Exception {
         reply("#9#5#6#/avatar/9.png");
-        ProtocolClient.sendQuit();
+        ProtocolClient.requestProfile();
         send();
         assertTrue(ProtocolClient.hasImagePath());
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(20, 10,
@@ -186,7 +186,7 @@ public class ProtocolTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", png);
         replies.add(png.toByteArray());
-        ProtocolClient.connectToServer();
+        ProtocolClient.requestAvatar();
         client.run();
         assertEquals("http://server.example/avatar/9.png", last());
         assertEquals(2, NetworkTask.getState());
