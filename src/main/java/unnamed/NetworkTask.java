@@ -53,18 +53,18 @@ public class NetworkTask implements Runnable {
       try {
             try {
                switch(state) {
-               case (byte)1:
+               case 1:
                   if (responseBody != "") {
                      processResponse();
                   }
                default:
                   break;
-               case (byte)4:
-                  state = (byte)1;
+               case 4:
+                  state = 1;
                   performTransaction((byte)1);
                   break;
-               case (byte)5:
-                  state = (byte)1;
+               case 5:
+                  state = 1;
                   performTransaction((byte)2);
                }
             } catch (IOException e) {
@@ -73,9 +73,9 @@ public class NetworkTask implements Runnable {
                if (retryCount < 5) {
                   closeConnection(-1);
                   if (serverCommand != null && serverCommand.equals("9")) {
-                     state = (byte)5;
+                     state = 5;
                   } else {
-                     state = (byte)4;
+                     state = 4;
                   }
                } else {
                   retryCount = 0;
@@ -150,7 +150,7 @@ public class NetworkTask implements Runnable {
          String cmd;
          StringBuffer toSend;
          switch(op) {
-         case (byte)1:
+         case 1:
             transactionStart = System.currentTimeMillis();
             connecting = true;
             connection = (HttpConnection)Connector.open(baseUrl, 3, true);
@@ -205,7 +205,7 @@ public class NetworkTask implements Runnable {
             readBody();
             count = 0;
             break;
-         case (byte)2:
+         case 2:
             image = null;
             transactionStart = System.currentTimeMillis();
             connecting = true;
@@ -306,7 +306,7 @@ public class NetworkTask implements Runnable {
    public static boolean scheduleSend() {
       boolean result = false;
       if (state != 1) {
-         state = (byte)4;
+         state = 4;
          result = true;
       }
 
@@ -314,13 +314,13 @@ public class NetworkTask implements Runnable {
    }
 
    public static boolean scheduleImageLoad() {
-      state = (byte)5;
+      state = 5;
       return true;
    }
 
    public static void reset() {
       closeConnection(85);
-      state = (byte)0;
+      state = 0;
    }
 
    private static void closeConnection(int msgCode) {
@@ -379,7 +379,7 @@ public class NetworkTask implements Runnable {
    }
 
    private static void setError(String error) {
-      state = (byte)-1;
+      state = -1;
       numericCount = stringCount = 0;
       lastError = error;
       responseBody = "";
@@ -417,14 +417,12 @@ public class NetworkTask implements Runnable {
                   type = Integer.parseInt(value);
                   isValue = !isValue;
                } else {
-                  response.substring(i, response.length());
-                  int auxType = type;
                   char firstChar = value.charAt(0);
-                  if (auxType == 2) {
+                  if (type == 2) {
                      sessionId = Integer.parseInt(value);
-                  } else if (auxType == 3) {
+                  } else if (type == 3) {
                      clientId = Integer.parseInt(value);
-                  } else if (auxType == 0) {
+                  } else if (type == 0) {
                      if (value.equals("1")) {
                         sessionExpired = true;
                         lastError = LiveScreen.texts[23].toUpperCase() + ": " + LiveScreen.texts[93];
@@ -434,9 +432,9 @@ public class NetworkTask implements Runnable {
                      } else if (!value.equals("404")) {
                         setError(value);
                      }
-                  } else if (auxType == 6) {
+                  } else if (type == 6) {
                      imagePath = value;
-                  } else if (auxType == 1) {
+                  } else if (type == 1) {
                      serverMessage = value;
                   } else if (firstChar >= '0' && firstChar <= '9' || firstChar == '-') {
                      try {
@@ -501,8 +499,8 @@ public class NetworkTask implements Runnable {
                   if (type == 7) {
                      // the value is a CRC-32 of everything that follows it
                      checksum = Long.parseLong(value);
-                     String siteRegistry = responseBody.substring(i, responseBody.length());
-                     byte[] bytes = siteRegistry.getBytes();
+                     String checkedPart = responseBody.substring(i, responseBody.length());
+                     byte[] bytes = checkedPart.getBytes();
                      int count = 0;
                      int len = bytes.length;
                      int[] crcTable = new int[256];
@@ -532,7 +530,7 @@ public class NetworkTask implements Runnable {
                         --len;
                         if (len < 0) {
                            c = ~c;
-                           long expectedChecksum = 4294967295L & (long)c;
+                           long expectedChecksum = 4294967295L & c;
                            if (checksum != expectedChecksum) {
                               responseBody = "";
                               throw new IOException(LiveScreen.texts[86]);
