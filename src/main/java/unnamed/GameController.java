@@ -23,7 +23,7 @@ public final class GameController {
         liveScreen = new LiveScreen(this, font, dialogFont, height);
         liveScreen.mapKeys(-1, -2, -3, -4, -5, -6, -7, 50, 56, 52, 54);
         liveScreen.setScreenSize(width, height);
-        liveScreen.start2();
+        liveScreen.start();
     }
 
     /** Ends the program in the frame after exitLive. */
@@ -48,7 +48,7 @@ public final class GameController {
     /** Back to the player list, with no key left down. */
     public void resetState() {
         Input.reset();
-        liveScreen.start2();
+        liveScreen.start();
     }
 
     public String getGameName() {

@@ -42,9 +42,9 @@ public final class LiveScreen implements Runnable {
     private String[] playerNames;
     private String[] playerPasswords;
     public byte selectedPlayerIndex = 0;
-    private TextRenderer playerNameRenderer;
+    private TextRenderer dialogFont;
     public static TextRenderer mainFont;
-    public static int loop = 0;
+    public static int frameCount = 0;
     private Image logoImage;
     private Image backgroundImage;
     private Image alphaImage;
@@ -60,7 +60,7 @@ public final class LiveScreen implements Runnable {
     public static String[] PLAYER_NAME_ID = {"p1", "p2", "p3", "p4"};
     private static String[] PLAYER_PASSWORD_ID = {"u1", "u2", "u3", "u4"};
     private static final String FILE_LOC = "Live";
-    private boolean pendingHideHint;
+    private boolean firstPlayerChoice;
     private boolean pendingConfirm;
     private String[] profileValues;
     private Image playerAvatar;
@@ -72,9 +72,9 @@ public final class LiveScreen implements Runnable {
     public static byte cursor;
     private Hashtable menuSizes;
     private boolean useSavedCredentials;
-    private boolean repeatPending;
-    private boolean uploadPending;
-    private static boolean isTourney;
+    private boolean registerPending;
+    private boolean loginPending;
+    private static boolean globalTabOpen;
     public static int pendingScrollIndex;
     public static int pageStart = 1;
     public static int totalPlayers = 1;
@@ -131,12 +131,12 @@ public final class LiveScreen implements Runnable {
             exception.printStackTrace();
         }
         mainFont = font;
-        playerNameRenderer = dialogFont;
+        this.dialogFont = dialogFont;
         if (logoImage == null) {
             headerHeight = font.getFontHeight() + 2;
             ITEM_HEIGHT = font.getFontHeight() + 2;
         }
-        rankingList = new ScrollableList(0, 74, 352, 416, playerNameRenderer);
+        rankingList = new ScrollableList(0, 74, 352, 416, dialogFont);
         rankingList.setData(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16",
                 "17", "18", "19", "20"},
                 new String[]{"Ardent", "Brisk", "Corvo", "Delmar", "Elvin", "Farra", "Galen", "Hollis Vantree",
@@ -151,19 +151,19 @@ public final class LiveScreen implements Runnable {
         resetColumns();
         mainController = gameController;
         inputFields = new TextInputField[3];
-        inputFields[0] = new TextInputField(playerNameRenderer, 10, 12, false);
+        inputFields[0] = new TextInputField(dialogFont, 10, 12, false);
         inputFields[0].focused = true;
         cursor = 0;
-        inputFields[1] = new TextInputField(playerNameRenderer, 10, 12, true);
-        inputFields[2] = new TextInputField(playerNameRenderer, 32, 12, false);
+        inputFields[1] = new TextInputField(dialogFont, 10, 12, true);
+        inputFields[2] = new TextInputField(dialogFont, 32, 12, false);
         inputFields[0].setBackgroundColors(PALETTE[3], 16711680, PALETTE[3], PALETTE[6]);
         inputFields[1].setBackgroundColors(PALETTE[3], 16711680, PALETTE[3], PALETTE[6]);
         inputFields[2].setBackgroundColors(PALETTE[3], 16711680, PALETTE[3], PALETTE[6]);
-        queueMenuSelection(8, mainMenu.length);
-        queueMenuSelection(9, playerOptionsMenu.length);
-        queueMenuSelection(0, 4);
-        queueMenuSelection(7, 3);
-        queueMenuSelection(5, 3);
+        setMenuSize(8, mainMenu.length);
+        setMenuSize(9, playerOptionsMenu.length);
+        setMenuSize(0, 4);
+        setMenuSize(7, 3);
+        setMenuSize(5, 3);
         playerNames = new String[]{new StringBuffer().append(texts[2]).append("1").toString(),
                 new StringBuffer().append(texts[2]).append("2").toString(),
                 new StringBuffer().append(texts[2]).append("3").toString(),
@@ -189,8 +189,8 @@ public final class LiveScreen implements Runnable {
         LocalStorage.write(FILE_LOC, new String[]{PLAYER_PASSWORD_ID[selectedPlayerIndex]}, new String[]{playerPasswords[selectedPlayerIndex]});
     }
 
-    public final void start2() {
-        pendingHideHint = true;
+    public final void start() {
+        firstPlayerChoice = true;
         setState(0);
     }
 
@@ -242,7 +242,7 @@ public final class LiveScreen implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        loop++;
+        frameCount++;
         loadingVisible = false;
         DrawUtil.fillAligned(g, 0, 0, 352, 416, 20, PALETTE[0], false);
         switch (state) {
@@ -266,7 +266,7 @@ public final class LiveScreen implements Runnable {
             case 0: {
                 int top = drawScreenHeader(g, texts[1].toUpperCase(), texts[73]);
                 drawMenu(g, playerNames, cursor, top);
-                if (pendingHideHint) {
+                if (firstPlayerChoice) {
                     drawSoftKeys(g, texts[32], null);
                     break;
                 }
@@ -281,10 +281,10 @@ public final class LiveScreen implements Runnable {
             }
             case 2: {
                 drawScreenHeader(g, "ERROR", null);
-                int lines = playerNameRenderer.wrapLines(ProtocolClient.lastError.toCharArray(), 332).length;
-                int height = lines * playerNameRenderer.getFontHeight() + 30;
+                int lines = dialogFont.wrapLines(ProtocolClient.lastError.toCharArray(), 332).length;
+                int height = lines * dialogFont.getFontHeight() + 30;
                 int top = (416 - height) / 2;
-                playerNameRenderer.drawWrappedString(g, ProtocolClient.lastError, 10, top, 332, height, 17);
+                dialogFont.drawWrappedString(g, ProtocolClient.lastError, 10, top, 332, height, 17);
                 drawSoftKeys(g, null, texts[31]);
                 break;
             }
@@ -298,14 +298,14 @@ public final class LiveScreen implements Runnable {
                 mainFont.drawChars(g, mainController.getGameName().toUpperCase().toCharArray(), 176, top + (ITEM_HEIGHT >> 1), 3);
                 int footerY = top + (ITEM_HEIGHT + rankingList.visibleHeight);
                 DrawUtil.fillAligned(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
-                        cursor == 1 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
+                        cursor == 1 ? HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 if (pageStart > 1) {
-                    playerNameRenderer.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
+                    dialogFont.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
                 }
                 if (pageStart + 20 < totalPlayers) {
-                    playerNameRenderer.drawStyledChars(g, 0, ">>".toCharArray(), 348, footerY + (ITEM_HEIGHT >> 1), 10);
+                    dialogFont.drawStyledChars(g, 0, ">>".toCharArray(), 348, footerY + (ITEM_HEIGHT >> 1), 10);
                 }
-                playerNameRenderer.drawStyledChars(g, 0,
+                dialogFont.drawStyledChars(g, 0,
                         new StringBuffer().append("showing ").append(pageStart).append("-").append(pageStart + 19)
                         .append(" of ").append(totalPlayers).append(" players").toString().toCharArray(), 176,
                         footerY + (ITEM_HEIGHT >> 1), 3);
@@ -326,23 +326,23 @@ public final class LiveScreen implements Runnable {
                     String label = credentialHeaders[field];
                     int x = (screenWidth - inputFields[field].width) / 2;
                     if (state == 5 && field == 2) {
-                        playerNameRenderer.drawString(g, texts[41], x, y, 20);
+                        dialogFont.drawString(g, texts[41], x, y, 20);
                         y += mainFont.getFontHeight() + 5;
                         DrawUtil.fillAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
                                 inputFields[field].height, 20, PALETTE[6], false);
                         if (field == cursor) {
                             DrawUtil.strokeAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
-                                    inputFields[field].height, 20, HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length], 2);
+                                    inputFields[field].height, 20, HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length], 2);
                         } else {
                             DrawUtil.strokeAligned(g, (352 - inputFields[1].width) >> 1, y, inputFields[1].width,
                                     inputFields[field].height, 20, PALETTE[5], 2);
                         }
                         inputFields[field].drawButton(g, x, y, texts[42]);
                     } else {
-                        playerNameRenderer.drawChars(g, label.toCharArray(), x, y, 20);
+                        dialogFont.drawChars(g, label.toCharArray(), x, y, 20);
                         if (field == cursor) {
                             inputFields[field].draw(g, screenWidth, y + fontHeight + 1,
-                                    HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length]);
+                                    HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length]);
                         } else {
                             inputFields[field].draw(g, screenWidth, y + fontHeight + 1, HIGHLIGHT_COLORS[5]);
                         }
@@ -350,7 +350,7 @@ public final class LiveScreen implements Runnable {
                     y += rowStep;
                 }
                 if (state == 7) {
-                    playerNameRenderer.drawWrappedChars(g, texts[76].toCharArray(), 10, y, 332, 40, 17);
+                    dialogFont.drawWrappedChars(g, texts[76].toCharArray(), 10, y, 332, 40, 17);
                     drawSoftKeys(g, texts[103], texts[31]);
                     break;
                 }
@@ -377,7 +377,7 @@ public final class LiveScreen implements Runnable {
                 Image avatar = playerAvatar;
                 boolean hasAvatar = avatar != null;
                 int top = drawScreenHeader(g, playerOptionsMenu[0], null);
-                playerNameRenderer.stringWidth(profileLabels[0]);
+                dialogFont.stringWidth(profileLabels[0]);
                 drawField(g, profileLabels[0], values[0], 352, 0, top, 0);
                 int y = top + (ITEM_HEIGHT + 1);
                 drawField(g, "", values[1], 352, hasAvatar ? avatar.getWidth() : 0, y, 1);
@@ -415,21 +415,21 @@ public final class LiveScreen implements Runnable {
                 mainFont.drawChars(g, mainController.getGameName().toUpperCase().toCharArray(), 176, top + (ITEM_HEIGHT >> 1), 3);
                 int tabsY = top + (ITEM_HEIGHT + 1);
                 DrawUtil.fillAligned(g, 0, tabsY, 176, ITEM_HEIGHT, 20,
-                        cursor == 0 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
+                        cursor == 0 ? HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 DrawUtil.fillAligned(g, 352, tabsY, 175, ITEM_HEIGHT, 24,
-                        cursor == 1 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
+                        cursor == 1 ? HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 mainFont.drawScrolling(0, g, mainMenu[1].toUpperCase(), 176, 88, tabsY + (ITEM_HEIGHT >> 1), 3);
                 mainFont.drawScrolling(1, g, playerOptionsMenu[1].toUpperCase(), 171, 264, tabsY + (ITEM_HEIGHT >> 1), 3);
                 int footerY = tabsY + (ITEM_HEIGHT + rankingList.visibleHeight);
                 DrawUtil.fillAligned(g, 0, footerY, 352, ITEM_HEIGHT + 2, 20,
-                        cursor == 3 ? HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
+                        cursor == 3 ? HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length] : PALETTE[5], false);
                 if (pageStart > 1) {
-                    playerNameRenderer.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
+                    dialogFont.drawStyledChars(g, 0, "<<".toCharArray(), 4, footerY + (ITEM_HEIGHT >> 1), 6);
                 }
                 if (pageStart < totalPlayers && pageStart + placeholderNames.length < totalPlayers + 1) {
-                    playerNameRenderer.drawStyledChars(g, 0, ">>".toCharArray(), 348, footerY + (ITEM_HEIGHT >> 1), 10);
+                    dialogFont.drawStyledChars(g, 0, ">>".toCharArray(), 348, footerY + (ITEM_HEIGHT >> 1), 10);
                 }
-                playerNameRenderer.drawStyledChars(g, 0,
+                dialogFont.drawStyledChars(g, 0,
                         new StringBuffer().append("showing ").append(pageStart).append("-").append(pageStart + 19)
                         .append(" of ").append(totalPlayers).append(" players").toString().toCharArray(), 176,
                         footerY + (ITEM_HEIGHT >> 1), 3);
@@ -449,10 +449,10 @@ public final class LiveScreen implements Runnable {
                 DrawUtil.fillAligned(g, 0, top, 352, 10 + (ITEM_HEIGHT << 1), 20, PALETTE[2], false);
                 int buttonColor = 3162176;
                 if (cursor == 0) {
-                    buttonColor = HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length];
+                    buttonColor = HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length];
                 }
                 DrawUtil.fillAligned(g, 176, top + 10 + (ITEM_HEIGHT << 1) - 5, 176, ITEM_HEIGHT, 33, buttonColor, false);
-                playerNameRenderer.drawString(g, texts[57],
+                dialogFont.drawString(g, texts[57],
                         168 - mainFont.charsWidth(new StringBuffer().append(" ").append(balance).toString().toCharArray()),
                         top + 6, 24);
                 mainFont.drawChars(g, new StringBuffer().append(" ").append(balance).toString().toCharArray(), 168, top + 6,
@@ -474,31 +474,31 @@ public final class LiveScreen implements Runnable {
                 y += headerHeight + 1;
                 DrawUtil.fillAligned(g, 0, y, 352, ITEM_HEIGHT << 1, 20, 1186332, false);
                 DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[3]);
-                playerNameRenderer.drawChars(g, texts[63].toCharArray(), 176, y + 5, 17);
-                playerNameRenderer.drawChars(g, texts[62].toCharArray(), 184, y + 20, 17);
+                dialogFont.drawChars(g, texts[63].toCharArray(), 176, y + 5, 17);
+                dialogFont.drawChars(g, texts[62].toCharArray(), 184, y + 20, 17);
                 g.setClip(0, 0, 352, 416);
-                g.drawImage(coinImage, (352 - playerNameRenderer.charsWidth(texts[62].toCharArray())) >> 1, y + 19, 17);
+                g.drawImage(coinImage, (352 - dialogFont.charsWidth(texts[62].toCharArray())) >> 1, y + 19, 17);
                 y += (ITEM_HEIGHT << 1) + 1;
                 DrawUtil.fillAligned(g, 0, y, 352, (ITEM_HEIGHT << 3) - ITEM_HEIGHT, 20, PALETTE[2], false);
                 y += 8;
                 if (balance == 0) {
                     y += 8;
-                    playerNameRenderer.drawChars(g,
+                    dialogFont.drawChars(g,
                             new StringBuffer().append(texts[57]).append("$").append(5000).toString().toCharArray(), 176,
                             y, 17);
                     y += 16;
-                    playerNameRenderer.drawWrappedChars(g, texts[64].toCharArray(), 40, y, 272, 50, 17);
+                    dialogFont.drawWrappedChars(g, texts[64].toCharArray(), 40, y, 272, 50, 17);
                 }
                 drawSoftKeys(g, texts[32], texts[31]);
                 break;
             }
             case 13: {
                 int top = drawScreenHeader(g, playerOptionsMenu[4], null);
-                playerNameRenderer.setStyle(2);
+                dialogFont.setStyle(2);
                 DrawUtil.fillAligned(g, 0, top, 352, 416, 20, PALETTE[0], false);
                 int textY = top + ITEM_HEIGHT + (ITEM_HEIGHT >> 1);
                 int textHeight = 416 - textY - getPopupHeight();
-                scrollOffset = playerNameRenderer.drawScrolledText(g, texts[17].toCharArray(), 8, textY, 336, textHeight, 20,
+                scrollOffset = dialogFont.drawScrolledText(g, texts[17].toCharArray(), 8, textY, 336, textHeight, 20,
                         scrollOffset, 7, 16777215);
                 drawSoftKeys(g, null, texts[31]);
                 break;
@@ -532,14 +532,14 @@ public final class LiveScreen implements Runnable {
                     DrawUtil.fillAligned(g, 18, y, 315, dialogHeight, 20, PALETTE[0], false);
                     y++;
                     DrawUtil.fillAligned(g, 19, y, 313, headerHeight, 20, PALETTE[4], false);
-                    playerNameRenderer.drawScrolling(0, g, texts[69], 310, 22, y + (headerHeight >> 1), 6);
+                    dialogFont.drawScrolling(0, g, texts[69], 310, 22, y + (headerHeight >> 1), 6);
                     int bodyY = y + (headerHeight + 1);
                     int textY = bodyY + (dialogHeight - (mainFont.getFontHeight() << 1)) / 2;
                     textY -= 10;
-                    playerNameRenderer.drawChars(g, texts[70].toCharArray(), 176, textY, 3);
-                    playerNameRenderer.drawChars(g, texts[71].toCharArray(), 176, textY + playerNameRenderer.getFontHeight(), 3);
-                    playerNameRenderer.drawString(g, loadingDots[loadingFrame], 176,
-                            textY + (playerNameRenderer.getLineHeight() << 1), 3);
+                    dialogFont.drawChars(g, texts[70].toCharArray(), 176, textY, 3);
+                    dialogFont.drawChars(g, texts[71].toCharArray(), 176, textY + dialogFont.getFontHeight(), 3);
+                    dialogFont.drawString(g, loadingDots[loadingFrame], 176,
+                            textY + (dialogFont.getLineHeight() << 1), 3);
                     loadingFrame++;
                     if (loadingFrame >= loadingDots.length) {
                         loadingFrame = 0;
@@ -598,7 +598,7 @@ public final class LiveScreen implements Runnable {
     private void drawMessage(Graphics g) {
         drawScreenHeader(g, texts[25], null);
         int y = 208 - (ITEM_HEIGHT << 1);
-        playerNameRenderer.drawWrappedChars(g, message.toCharArray(), 10, y, 332, 80, 17);
+        dialogFont.drawWrappedChars(g, message.toCharArray(), 10, y, 332, 80, 17);
     }
 
     private static void drawSoftKeys(Graphics g, String leftLabel, String rightLabel) {
@@ -639,7 +639,7 @@ public final class LiveScreen implements Runnable {
         }
     }
 
-    private void queueMenuSelection(int menuState, int count) {
+    private void setMenuSize(int menuState, int count) {
         if (menuSizes == null) {
             menuSizes = new Hashtable<>(15);
         }
@@ -665,7 +665,7 @@ public final class LiveScreen implements Runnable {
                         break;
                     }
                     if (state == 0) {
-                        pendingHideHint = false;
+                        firstPlayerChoice = false;
                         mainController.selectPlayer(selectedPlayerIndex);
                     }
                     alertPending = false;
@@ -728,7 +728,7 @@ public final class LiveScreen implements Runnable {
                 break;
             case 0: {
                 if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_FIRE && keyCode != 53) {
-                    if (keyCode == KEY_SOFT_RIGHT && !pendingHideHint) {
+                    if (keyCode == KEY_SOFT_RIGHT && !firstPlayerChoice) {
                         confirmSelection();
                         return;
                     }
@@ -843,7 +843,7 @@ public final class LiveScreen implements Runnable {
                                     return;
                                 }
                             }
-                            uploadPending = true;
+                            loginPending = true;
                             enqueue(1);
                             enqueue(5);
                             dispatchNext();
@@ -877,7 +877,7 @@ public final class LiveScreen implements Runnable {
                     String email = inputFields[2].getText();
                     if (!name.equals("") && !pass.equals("") && !email.equals("")) {
                         if (name.length() >= 4 && name.length() <= 10) {
-                            repeatPending = true;
+                            registerPending = true;
                             enqueue(4);
                             enqueue(5);
                             dispatchNext();
@@ -983,7 +983,7 @@ public final class LiveScreen implements Runnable {
                 if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_FIRE && keyCode != 53) {
                     if (keyCode == KEY_SOFT_RIGHT) {
                         confirmSelection();
-                        isTourney = false;
+                        globalTabOpen = false;
                         return;
                     }
                     if (keyCode != KEY_LEFT && keyCode != KEY_ALT_LEFT) {
@@ -1065,12 +1065,12 @@ public final class LiveScreen implements Runnable {
                         rangeFrom = 1;
                         pageStart = 1;
                         rangeTo = 20;
-                        isTourney = true;
+                        globalTabOpen = true;
                         enqueue(2);
                         dispatchNext();
                         break;
                     case 1:
-                        isTourney = false;
+                        globalTabOpen = false;
                         enqueue(5);
                         enqueue(3);
                         dispatchNext();
@@ -1288,7 +1288,7 @@ public final class LiveScreen implements Runnable {
                                 break;
                             case 1:
                                 ProtocolClient.parseRanking();
-                                if (isTourney) {
+                                if (globalTabOpen) {
                                     setState(11);
                                     cursor = 2;
                                 } else {
@@ -1298,7 +1298,7 @@ public final class LiveScreen implements Runnable {
                                 rankingList.focused = true;
                                 break;
                             case 2:
-                                isTourney = false;
+                                globalTabOpen = false;
                                 ProtocolClient.parseRanking();
                                 setState(11);
                                 if (pendingScrollIndex > 0) {
@@ -1328,15 +1328,15 @@ public final class LiveScreen implements Runnable {
                                 }
                                 if (!dispatchNext()) {
                                     confirmSelection();
-                                    if (repeatPending) {
+                                    if (registerPending) {
                                         showAlert(new StringBuffer().append(credentialHeaders[0]).append(" (")
                                                 .append(inputFields[0].getText()).append(") ").append(texts[29]).toString(),
                                                 (byte) 0);
-                                    } else if (!uploadPending) {
+                                    } else if (!loginPending) {
                                         showAlert("Synchor succeed!!!", (byte) 0);
                                     }
-                                    uploadPending = false;
-                                    repeatPending = false;
+                                    loginPending = false;
+                                    registerPending = false;
                                 }
                                 break;
                             case 5:
@@ -1408,8 +1408,8 @@ public final class LiveScreen implements Runnable {
         DrawUtil.drawGuideLine(g, 0, y, 352, y, PALETTE[6]);
         String titleText = title.toUpperCase();
         mainFont.drawStyledChars(g, 0, titleText.toCharArray(), 8, y + headerHeight / 2, 6);
-        if (selectedPlayerIndex >= 0 && !pendingHideHint) {
-            playerNameRenderer.drawStyledChars(g, 0,
+        if (selectedPlayerIndex >= 0 && !firstPlayerChoice) {
+            dialogFont.drawStyledChars(g, 0,
                     new StringBuffer().append(texts[1]).append(" ").append(getSelectedName()).toString().toCharArray(), 344,
                     y + headerHeight / 2, 10);
         }
@@ -1421,10 +1421,10 @@ public final class LiveScreen implements Runnable {
         bodyRedraw = false;
         fillWithImage(g, backgroundImage, 0, top, 352, 416 - top);
         if (description != null) {
-            int lines = playerNameRenderer.wrapLines(description.toCharArray(), 336).length;
+            int lines = dialogFont.wrapLines(description.toCharArray(), 336).length;
             int boxHeight = lines * mainFont.getFontHeight() + 15;
             DrawUtil.fillAligned(g, 0, top, 352, boxHeight, 20, PALETTE[2], false);
-            playerNameRenderer.drawWrappedChars(g, description.toCharArray(), 8, top + 3, 336, boxHeight, 20);
+            dialogFont.drawWrappedChars(g, description.toCharArray(), 8, top + 3, 336, boxHeight, 20);
             top += boxHeight + 5;
         }
         return top;
@@ -1432,14 +1432,14 @@ public final class LiveScreen implements Runnable {
 
     private void drawField(Graphics g, String label, String value, int width, int reservedWidth, int y, int style) {
         int left = (352 - width) / 2;
-        int labelWidth = playerNameRenderer.stringWidth(label) + 16;
+        int labelWidth = dialogFont.stringWidth(label) + 16;
         if (labelWidth == 16) {
             labelWidth = 0;
         }
         DrawUtil.fillAligned(g, left, y, labelWidth, ITEM_HEIGHT, 20, PALETTE[2], false);
         DrawUtil.fillAligned(g, left + labelWidth, y, width - labelWidth, ITEM_HEIGHT, 20, PALETTE[3], false);
-        playerNameRenderer.drawStyledChars(g, 1, label.toCharArray(), left + 8, y + (ITEM_HEIGHT >> 1), 6);
-        playerNameRenderer.drawScrolling(style, g, value, width - labelWidth - reservedWidth - 5, left + labelWidth + 5,
+        dialogFont.drawStyledChars(g, 1, label.toCharArray(), left + 8, y + (ITEM_HEIGHT >> 1), 6);
+        dialogFont.drawScrolling(style, g, value, width - labelWidth - reservedWidth - 5, left + labelWidth + 5,
                 y + (ITEM_HEIGHT >> 1), 6);
     }
 
@@ -1451,7 +1451,7 @@ public final class LiveScreen implements Runnable {
         int y = startY;
         for (int idx = 0; idx < count; idx++) {
             if (idx == selectedIndex) {
-                DrawUtil.fillAligned(g, 0, y, 352, fontHeight + 2, 20, HIGHLIGHT_COLORS[loop % HIGHLIGHT_COLORS.length], false);
+                DrawUtil.fillAligned(g, 0, y, 352, fontHeight + 2, 20, HIGHLIGHT_COLORS[frameCount % HIGHLIGHT_COLORS.length], false);
             } else {
                 DrawUtil.fillAligned(g, 0, y, 352, fontHeight, 20, PALETTE[5], false);
             }

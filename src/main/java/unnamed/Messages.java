@@ -133,7 +133,7 @@ public final class Messages implements Runnable {
 	public static byte cursorIndex;
 
 	// Maps a state to the number of entries its up/down keys cycle through
-	private Hashtable keyActions;
+	private Hashtable menuSizes;
 
 	private boolean useStoredCredentials;
 
@@ -886,10 +886,10 @@ public final class Messages implements Runnable {
 	}
 
 	private void mapKeyAction(final int key, final int action) {
-		if (keyActions == null) {
-			keyActions = new Hashtable(15);
+		if (menuSizes == null) {
+			menuSizes = new Hashtable(15);
 		}
-		keyActions.put(
+		menuSizes.put(
 				new StringBuffer().append("").append(key).toString(),
 				new StringBuffer().append("").append(action).toString());
 	}
@@ -951,7 +951,7 @@ public final class Messages implements Runnable {
 
 		final Messages messages = this;
 
-		if ((mapped = (String) keyActions.get(new StringBuffer().append("")
+		if ((mapped = (String) menuSizes.get(new StringBuffer().append("")
 				.append(currentState).toString())) != null) {
 			if (currentState == 7 || currentState == 5) {
 				if (key2 == messages.upKey || key2 == messages.downKey) {
@@ -1527,8 +1527,8 @@ public final class Messages implements Runnable {
 							break;
 						case 4:
 							if (ProtocolClient.findValue(5).equals("2")) {
-								final String serverHost = ProtocolClient.findValue(55);
-								messagesCopy.host.setServerData(serverHost);
+								final String serverData = ProtocolClient.findValue(55);
+								messagesCopy.host.setServerData(serverData);
 							}
 							if (!messagesCopy.dequeueAndExecute()) {
 								messagesCopy.onSlotChosen();

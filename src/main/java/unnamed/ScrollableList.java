@@ -96,7 +96,7 @@ public final class ScrollableList {
         for (int i = 0; i < visibleRows() && firstVisible + i < columns[0].length; i++) {
             int row = firstVisible + i;
             int rowY = y + i * rowHeight;
-            int color = focused && row == selectedRow ? LiveScreen.HIGHLIGHT_COLORS[LiveScreen.loop
+            int color = focused && row == selectedRow ? LiveScreen.HIGHLIGHT_COLORS[LiveScreen.frameCount
                     % LiveScreen.HIGHLIGHT_COLORS.length] : LiveScreen.PALETTE[row % 2 == 0 ? 2 : 3];
             DrawUtil.fillAligned(g, x, rowY, width, rowHeight, Graphics.TOP | Graphics.LEFT, color, false);
             int textY = rowY + (rowHeight >> 1);
