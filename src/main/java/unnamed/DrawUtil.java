@@ -9,18 +9,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DrawUtil
 {
-    static {
-        int[] topPos = new int[] {65, 100};
-        int[] topPosAbove = new int[] {65, -99};
-        int[] barPos = new int[] {93, 192};
-        int[] barPosAbove = new int[] {93, -20};
-        int[] barStart = new int[] {100, 192};
-        int[] barLeft = new int[] {0, 192};
-        int[] barMiddle = new int[] {114, 192};
-        int[] barRight = new int[] {240, 192};
-        long[] delays = new long[] {200L, 350L, 500L};
-    }
-
     /**
      * Moves x,y from the anchor point to the top-left corner. TOP|LEFT and any anchor not listed
      * leave them unchanged. For example, VCENTER|HCENTER with x 100, y 50, w 40, h 21 becomes x
@@ -125,7 +113,7 @@ public final class DrawUtil
     public static void drawGuideLine(final Graphics g, final int x1, final int y1, final int x2, final int y2, final int color) {
         // The clip covers x 0 to 352 inclusive and the rows from y1 to y2 inclusive, so the whole
         // line fits inside it.
-        g.setClip(Math.min(0, 352), Math.min(y1, y2), Math.abs(352) + 1, Math.abs(y2 - y1) + 1);
+        g.setClip(0, Math.min(y1, y2), 353, Math.abs(y2 - y1) + 1);
         g.setColor(color);
         g.drawLine(0, y1, 352, y2);
     }

@@ -9,10 +9,10 @@ public abstract class EventHandler {
 	/**
 	 * Sets the listener of this handler.
 	 *
-	 * @param executor the listener instance
+	 * @param listener the listener instance
 	 */
-	public void setListener(Listener executor) {
-		this.listener = executor;
+	public void setListener(Listener listener) {
+		this.listener = listener;
 	}
 
 	public abstract void onStop();

@@ -49,14 +49,14 @@ public final class EventQueue {
 		}
 	}
 
-	public final void dispatchTo(unnamed.EventHandler executor) {
+	public final void dispatchTo(EventHandler handler) {
 		for (int i = 0; i < queues.length; i++) {
 			if (!dispatchAll && (i == 3 || i == 5)) {
 				continue;
 			}
 			for (int j = 0; j < queues[i].size(); j++) {
 				QueuedEvent event = (QueuedEvent) queues[i].elementAt(j);
-				executor.process(event.actor, event.trigger, event.context);
+				handler.process(event.actor, event.trigger, event.context);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
     // }}
 
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private TextRenderer debugBackground = new TextRenderer(font, new int[]{0xFFFFFF, 0x000000});
+    private TextRenderer debugFont = new TextRenderer(font, new int[]{0xFFFFFF, 0x000000});
 
     public GameCanvas() {
         super(false);
@@ -109,7 +109,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                 // The info panel is drawn before the toggle is read, so a toggle reaches the panel
                 // on the next frame, while the timing block below follows it in this same frame.
                 if (debugVisible) {
-                    DebugUtil.drawInfo(graphics, debugBackground);
+                    DebugUtil.drawInfo(graphics, debugFont);
                 }
 
                 if (Input.isKeyPressed(8192)) {
@@ -346,9 +346,9 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
                 || event == PlayerListener.END_OF_MEDIA
                 || event == PlayerListener.ERROR) {
 
-            playerState += "," + player.getState() + "," + this.player.isEnabled() + "";
+            playerState += "," + player.getState() + "," + this.player.isEnabled();
 
-            // The index is read before close() so that the same track is requested again. A Player
+            // The index is read before releaseAll() so that the same track is requested again. A Player
             // already in STARTED state is left alone.
             if (this.player.isEnabled() && player.getState() != Player.STARTED) {
                 int index = this.player.currentIndex;

@@ -146,7 +146,6 @@ public class SoundPlayer {
 					singlePlayer.start();
 					lastPlayTime = System.currentTimeMillis();
 					try {
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -246,13 +245,12 @@ public class SoundPlayer {
 		}
 	}
 
-	public final void stop2() {
+	public final void stop() {
 		stopCurrent();
 	}
 
 	public final void replayCurrent() {
 		try {
-			Thread.currentThread();
 			Thread.sleep(1000);
 		} catch (Exception e) {
 			e.printStackTrace();

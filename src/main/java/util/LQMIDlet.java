@@ -64,7 +64,7 @@ public abstract class LQMIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		IS_START = false;
 	}
 

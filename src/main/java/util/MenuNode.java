@@ -125,7 +125,6 @@ public final class MenuNode {
 				selectedIndex = (byte) (children.size() - 1);
 			}
 		}
-		MenuNode selectedChild = getSelectedChild();
 	}
 
 	public final void selectPrevious(boolean wrap) {
@@ -140,6 +139,5 @@ public final class MenuNode {
 				selectedIndex = 0;
 			}
 		}
-		MenuNode selectedChild = getSelectedChild();
 	}
 }
